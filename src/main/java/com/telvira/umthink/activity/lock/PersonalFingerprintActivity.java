@@ -209,7 +209,7 @@ public class PersonalFingerprintActivity extends BaseEventActivity implements Vi
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
-        popupWindow.showAtLocation(findViewById(R.id.fingerprint_rootView), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.fingerprint_rootView), Gravity.BOTTOM, 0, 0);
         return popupWindow;
     }
 

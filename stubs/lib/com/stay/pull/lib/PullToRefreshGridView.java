@@ -1,0 +1,19 @@
+// Stand-in for PullToRefreshGridView of the pull-to-refresh list library: PullToRefreshBase
+// wrapping a GridView.
+package com.stay.pull.lib;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
+
+    public PullToRefreshGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected GridView createRefreshableView(Context context, AttributeSet attrs) {
+        return new GridView(context, attrs);
+    }
+}
