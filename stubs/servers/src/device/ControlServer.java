@@ -28,6 +28,7 @@ import org.json.JSONObject;
  * /reset                   every device back to its start state
  * /set?did=LOCK&amp;gatewayBound=0|1   unbind/bind the lock from its gateway (reaches the app on
  *                          its next lock status query)
+ * /set?did=LOCK&amp;battery=0..3       the lock's power code (likewise on its next status query)
  * </pre>
  */
 final class ControlServer {
@@ -145,9 +146,12 @@ final class ControlServer {
 
     private JSONObject set(Map<String, String> q) throws Exception {
         String did = need(q, "did");
+        if (q.size() == 2 && q.containsKey("battery")) {
+            return setBattery(did, need(q, "battery"));
+        }
         String bound = need(q, "gatewayBound");
         if (q.size() != 2) {
-            throw new Fail(400, "only gatewayBound can be set");
+            throw new Fail(400, "only gatewayBound or battery can be set");
         }
         boolean b;
         if (bound.equals("1") || bound.equalsIgnoreCase("true")) {
@@ -160,6 +164,25 @@ final class ControlServer {
         return server.onDevices(() -> {
             Lock l = device(did, Lock.class);
             l.gatewayBound = b;
+            return ok().put("state", l.state());
+        });
+    }
+
+    /** The lock's power code 0..3, as its next status reply reports it. */
+    private JSONObject setBattery(String did, String value) throws Exception {
+        int b;
+        try {
+            b = Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            b = -1;
+        }
+        if (b < 0 || b > 3) {
+            throw new Fail(400, "battery must be 0..3");
+        }
+        int level = b;
+        return server.onDevices(() -> {
+            Lock l = device(did, Lock.class);
+            l.battery = level;
             return ok().put("state", l.state());
         });
     }
