@@ -100,8 +100,7 @@ public class RecordActivity extends BaseEventActivity {
                 try {
                     JSONObject jo=jsonArray.getJSONObject(i);
                     String fingerName = jo.getString("FINGER_NAME");
-                    jo.getString("REGISTE_TIME");
-                    fingerName.equals("手机远程");
+                    messages.add(new LockOpenLogMessage(fingerName, jo.getString("REGISTE_TIME")));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
