@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telvira.umthink.activity.alarm.SocketActivity;
+import com.telvira.umthink.activity.lock.LockManagerActivity;
 import com.telvira.umthink.adapter.DevicegroupingListViewAdapter;
 import com.telvira.umthink.base.BaseEventActivity;
 import com.telvira.umthink.device.DeviceInfo;
@@ -140,9 +141,15 @@ public class DevicesInGroupActivity extends BaseEventActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Only devices currently connected over MQTT can be opened for control.
+                // Only devices currently connected over MQTT can be opened for control: a lock
+                // (type 1004) on its lock page, any other device on the plug page.
                 if (!mListItem.get(position).isConnect2Mqtt()) {
                     Toast.makeText(DevicesInGroupActivity.this, R.string.main_device_not_connected, Toast.LENGTH_SHORT).show(); // 群组内设备不在线
+                } else if (mListItem.get(position).getDeviceType() == 1004) {
+                    Intent intent = new Intent(DevicesInGroupActivity.this, LockManagerActivity.class);
+                    intent.putExtra("lock_name", mListItem.get(position).getDeviceName());
+                    intent.putExtra("did", mListItem.get(position).getDID());
+                    startActivity(intent);
                 } else {
                     Intent intent = new Intent(DevicesInGroupActivity.this, SocketActivity.class);
                     intent.putExtra("lamp_name", mListItem.get(position).getDeviceName());
