@@ -18,16 +18,18 @@ public class ReceiveDataHandle implements Runnable{
     private Handler mHandler = null;
 
     private boolean isOver = false;
+    private Thread mThread;
     public Semaphore ReceivePoolSem = new Semaphore(0, true);//表示消息池为空
 
     public ReceiveDataHandle(Application application)
     {
-        new Thread(this).start();
+        mThread = new Thread(this);
+        mThread.start();
     }
 
     public void Over(){
         isOver = true;
-        Thread.currentThread().interrupt();
+        mThread.interrupt();
     }
 
     public void setHandler(Handler handler)

@@ -11,16 +11,18 @@ import java.util.List;
 
 public class ReceivePoolUDP extends PoolUdp{
 	protected List<UDPData> items = new ArrayList<UDPData>();
+	private Thread thread;
 	
 	public ReceivePoolUDP(int port) {		
 		super(port);	
-		new Thread(this).start();
+		thread = new Thread(this);
+		thread.start();
 	}
 	
 	public void stop()
 	{
 		isStopped = true;
-		Thread.currentThread().interrupt();
+		thread.interrupt();
 		
 		if(s != null){
 			s.close();
