@@ -352,7 +352,9 @@ public class DeviceFragment extends BaseEventFragment {
 				refreshListViewDatas();
 				break;
 			case 128:
-				DatabaseUtil.updateLockStatus(msg.did,(AppControlLockAck)msg.obj);
+				// 128 also acks a plug's air-conditioner code (no payload); only a lock status updates a lock
+				if(msg.obj instanceof AppControlLockAck)
+					DatabaseUtil.updateLockStatus(msg.did,(AppControlLockAck)msg.obj);
                 refreshListViewDatas();
 				break;
 			case 130:
