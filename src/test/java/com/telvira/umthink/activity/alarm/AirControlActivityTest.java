@@ -144,13 +144,11 @@ public class AirControlActivityTest extends JobTest {
     /** Waits until the plug has received the code with these operation bytes and its ack closed the dialog. */
     static void plugGot(String code, int model, int temp, int fan) {
         Dialog sending = ShadowDialog.getLatestDialog();
-        long t = System.currentTimeMillis();
         assertTrue("plug got " + code + " " + plug(), AppRun.waitFor(() -> {
             JSONObject s = plug(), op = s.optJSONObject("lastIrOp");
             return code.equals(s.opt("lastIrCode")) && op != null && op.optInt("model") == model
                     && op.optInt("temp") == temp && op.optInt("swept") == 2 && op.optInt("fan") == fan && !sending.isShowing();
         }, 10000));
-        System.out.println("T plugGot " + code + " " + (System.currentTimeMillis() - t));
     }
 
     static String text(Activity a, int id) {
