@@ -115,7 +115,7 @@ public class CustomerServiceActivity extends BaseSwipeBackActivity {
 						try {
 							// A failure registering with the media store is logged only and the
 							// save still counts as successful.
-							MediaStore.Images.Media.insertImage(getContentResolver(), fileDir.getAbsolutePath(),
+							MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(),
 									fileName, null);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
