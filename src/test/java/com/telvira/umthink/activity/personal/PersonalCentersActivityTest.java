@@ -11,6 +11,7 @@ import com.smarthome.umthink.R;
 import com.telvira.umthink.AppRun;
 import com.telvira.umthink.JobTest;
 import com.telvira.umthink.activity.MainActivity;
+import com.telvira.umthink.activity.common.GuideActivity;
 import com.telvira.umthink.activity.common.LoginActivity;
 import com.telvira.umthink.service.NetWorkServer;
 import com.telvira.umthink.service.ServiceUtil;
@@ -66,5 +67,7 @@ public class PersonalCentersActivityTest extends JobTest {
         Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
         assertEquals(NetWorkServer.class.getName(), stopped.getComponent().getClassName());
         assertTrue(main.isFinishing());
+        open(GuideActivity.class, new Intent(Intent.ACTION_MAIN)); // the next start no longer logs in by itself
+        AppRun.follow(LoginActivity.class, 5000);
     }
 }
