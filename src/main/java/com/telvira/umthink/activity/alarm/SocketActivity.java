@@ -182,7 +182,7 @@ public class SocketActivity extends BaseEventActivity {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 Intent intent = new Intent(SocketActivity.this, SocketModifyNameActivity.class);
-                intent.putExtra("lamp_name", mlamp_name);
+                intent.putExtra("mlamp_name", mlamp_name);
                 intent.putExtra("DID", mDeviceInfo.getDID());
                 // Request code 5 is matched in onActivityResult, which only reacts to the pair
                 // 5/5.

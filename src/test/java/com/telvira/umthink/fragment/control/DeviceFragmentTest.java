@@ -1,64 +1,85 @@
 package com.telvira.umthink.fragment.control;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.widget.CheckBox;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.PowerManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.smarthome.umthink.R;
 import com.stay.pull.lib.PullToRefreshListView;
 import com.telvira.umthink.AppRun;
-import com.telvira.umthink.JobTest;
 import com.telvira.umthink.activity.MainActivity;
-import com.telvira.umthink.device.DeviceInfo;
+import com.telvira.umthink.activity.alarm.PlugJobs;
+import com.telvira.umthink.activity.personal.CustomerServiceActivity;
 import com.telvira.umthink.params.AppVariant;
 import com.telvira.umthink.sql.DatabaseUtil;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-public class DeviceFragmentTest extends JobTest {
-    static final String USER = "13800138000", PW = "abc12345";
+public class DeviceFragmentTest extends PlugJobs {
 
-    static boolean allConnected() {
-        java.util.List<DeviceInfo> all = DatabaseUtil.getAllDeviceInfo();
-        if (all.isEmpty()) return false;
-        for (DeviceInfo d : all) if (!d.isConnect2Mqtt()) return false;
-        return true;
-    }
-
-    /** Logs in with a plug and the lock bound, opens the device list and lets the service connect. */
-    protected MainActivity openList(String... dids) throws Exception {
-        register(USER, PW);
-        for (String did : dids) bind(USER, PW, did);
-        loggedIn(USER, PW);
-        MainActivity main = open(MainActivity.class, new Intent());
-        ListView list = listOf(main);
-        assertTrue(runFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == dids.length, 15000));
-        runStartedService();
-        assertTrue(runFor(DeviceFragmentTest::allConnected, 20000));
-        return main;
-    }
-
-    /** Like AppRun.waitFor, but lets the main looper's clock run too, so posted delays come due. */
-    static boolean runFor(java.util.function.BooleanSupplier cond, long millis) {
-        return AppRun.waitFor(() -> {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            return cond.getAsBoolean();
-        }, millis);
-    }
-
-    static ListView listOf(MainActivity main) {
-        return ((PullToRefreshListView) main.findViewById(R.id.device_ptrlv)).getRefreshableView();
+    static void touch(PullToRefreshListView v, int action, float y) {
+        MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 100, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
     }
 
     @Test
-    public void deviceListShowsBoundDevicesConnected() throws Exception {
+    public void listShowsBoundDevicesConnectedAndPullRefreshesIt() throws Exception {
         MainActivity main = openList("PLUG0001", "LOCK0001");
         assertTrue(AppVariant.myMqtt.isConnected());
         ListView list = listOf(main);
-        AppRun.idle(500);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(2, list.getChildCount() > 0 ? list.getAdapter().getCount() : -1);
+        // a plug bound meanwhile (e.g. on another phone) shows after a pull
+        bind(USER, PW, "PLUG0002");
+        PullToRefreshListView ptr = (PullToRefreshListView) main.findViewById(R.id.device_ptrlv);
+        float dp = main.getResources().getDisplayMetrics().density;
+        touch(ptr, MotionEvent.ACTION_DOWN, 10);
+        touch(ptr, MotionEvent.ACTION_MOVE, 10 + 30 * dp);
+        touch(ptr, MotionEvent.ACTION_UP, 10 + 80 * dp);
+        assertTrue(runFor(() -> list.getAdapter().getCount() == 3, 15000));
+        runStartedService();
+        assertTrue(runFor(PlugJobs::allConnected, 20000));
+    }
+
+    @Test
+    public void longPressAndConfirmDeletesTheDevice() throws Exception {
+        MainActivity main = openList("PLUG0001", "PLUG0002");
+        ListView list = listOf(main);
+        int pos = rowOf(list, "PLUG0002");
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(pos, null, list), pos, pos);
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(runFor(() -> list.getAdapter().getCount() == 1, 15000));
+        assertTrue(AppRun.control(CLOUD + "/stub/unbound").contains("PLUG0002"));
+        assertEquals("[PLUG0001]", DatabaseUtil.getAllDeviceDid().toString());
+    }
+
+    @Test
+    public void lostLinkShowsTheDialogWhoseButtonOpensCustomerService() throws Exception {
+        MainActivity main = openList("PLUG0001");
+        // the app tells of a dropped link while the screen is off
+        shadowOf((PowerManager) main.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        MqttClient other = dropLink();
+        try {
+            assertTrue(runFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
+            assertFalse(DatabaseUtil.getDeviceInfo("PLUG0001").isConnect2Mqtt());
+            ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_btn_setting).performClick();
+            AppRun.follow(CustomerServiceActivity.class, 5000);
+        } finally {
+            other.disconnect();
+            other.close();
+            if (EventBus.getDefault().isRegistered(AppVariant.myMqtt)) EventBus.getDefault().unregister(AppVariant.myMqtt);
+        }
     }
 }

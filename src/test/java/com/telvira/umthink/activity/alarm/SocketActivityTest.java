@@ -1,0 +1,83 @@
+package com.telvira.umthink.activity.alarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.smarthome.umthink.R;
+import com.telvira.umthink.AppRun;
+import com.telvira.umthink.activity.MainActivity;
+import com.telvira.umthink.device.smartplug.SmartPlugInfo;
+import com.telvira.umthink.params.AppVariant;
+import com.telvira.umthink.sql.DatabaseUtil;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class SocketActivityTest extends PlugJobs {
+
+    static boolean shows(SocketActivity page, String status) {
+        return status.equals(((TextView) page.findViewById(R.id.alarm_tv_status)).getText().toString());
+    }
+
+    @Test
+    public void armAlarmResetAndDisarmFollowThePlug() throws Exception {
+        SocketActivity page = openPlug(openList("PLUG0001"), "PLUG0001");
+        CheckBox arm = (CheckBox) page.findViewById(R.id.socket_warning_switch);
+        arm.performClick();
+        assertTrue(runFor(() -> shows(page, "安防状态"), 10000));
+        assertTrue(plugState("PLUG0001").getBoolean("armed"));
+
+        AppRun.control(DEVICES + "/alarm?did=PLUG0001");
+        assertTrue(runFor(() -> shows(page, "报警状态"), 10000));
+        assertEquals("1", ((TextView) page.findViewById(R.id.alarm_warning_number)).getText().toString());
+        assertEquals(1, ((SmartPlugInfo) DatabaseUtil.getDeviceInfo("PLUG0001")).getOpen_color());
+
+        page.findViewById(R.id.socket_warning_reset_switch).performClick();
+        assertTrue(runFor(() -> shows(page, "安防状态"), 10000));
+        assertFalse(plugState("PLUG0001").getBoolean("alarm"));
+
+        arm.performClick();
+        assertTrue(runFor(() -> shows(page, "撤防状态"), 10000));
+        assertFalse(plugState("PLUG0001").getBoolean("armed"));
+    }
+
+    @Test
+    public void alarmRingsAndNotifiesAsTheAlarmSettingSays() throws Exception {
+        MainActivity main = openList("PLUG0001");
+        // the cloud's start setting is sound and message (3)
+        AppRun.control(DEVICES + "/alarm?did=PLUG0001");
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(runFor(() -> shadowOf(nm).getNotification("PLUG0001", 0) != null, 10000));
+        assertTrue(shadowOf(AppVariant.myMqtt.armSouAndMsgPush.soundPool).wasResourcePlayed(R.raw.arming));
+    }
+
+    @Test
+    public void lostLinkOnThePlugPageShowsItsDialog() throws Exception {
+        SocketActivity page = openPlug(openList("PLUG0001"), "PLUG0001");
+        MqttClient other = dropLink();
+        try {
+            page.findViewById(R.id.socket_warning_switch).performClick();
+            assertTrue(runFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
+            AlertDialog lost = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(page.getString(R.string.lamp_tcp_shutdown), shadowOf(lost).getMessage().toString());
+            lost.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertTrue(page.isFinishing());
+        } finally {
+            other.disconnect();
+            other.close();
+            if (EventBus.getDefault().isRegistered(AppVariant.myMqtt)) EventBus.getDefault().unregister(AppVariant.myMqtt);
+        }
+    }
+}
