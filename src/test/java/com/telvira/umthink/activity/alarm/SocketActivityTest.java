@@ -73,7 +73,7 @@ public class SocketActivityTest extends PlugJobs {
             AlertDialog lost = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(page.getString(R.string.lamp_tcp_shutdown), shadowOf(lost).getMessage().toString());
             lost.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            assertTrue(page.isFinishing());
+            assertTrue(runFor(page::isFinishing, 2000));
         } finally {
             other.disconnect();
             other.close();

@@ -24,6 +24,7 @@ public class TimingActivityTest extends PlugJobs {
         p.setCurrentHour(h);
         p.setCurrentMinute(m);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(200);
     }
 
     @Test
