@@ -37,7 +37,8 @@ public class SocKetSetActivityTest extends PlugJobs {
         assertEquals(2, c.getInt("OPEN_MODEL"));
         assertEquals(30, c.getInt("OPEN_LIGHTNESS"));
         JSONObject plug = plugState("PLUG0001");
-        assertTrue(plug.toString(), plug.toString().contains("70"));
+        assertEquals(70, plug.getInt("sensitivity"));
+        assertEquals(2, plug.getInt("openModel"));
 
         page.findViewById(R.id.safrtysocket_shezhi).performClick();
         SocKetSetActivity again = AppRun.follow(SocKetSetActivity.class, 5000);

@@ -43,7 +43,9 @@ public class TimingActivityTest extends PlugJobs {
         assertEquals(22, c.getInt("TIMINGOFF_HOUR"));
         assertEquals(5, c.getInt("TIMINGOFF_MINUTE"));
         JSONObject timers = plugState("PLUG0001").getJSONObject("timers");
-        assertTrue(timers.toString(), timers.getJSONObject("open").toString().contains("27000") || timers.toString().contains("7"));
+        assertEquals("07:30", timers.getJSONObject("open").getString("time"));
+        assertEquals("22:05", timers.getJSONObject("close").getString("time"));
+        assertTrue(timers.getJSONObject("open").getBoolean("enabled") && timers.getJSONObject("close").getBoolean("enabled"));
 
         page.findViewById(R.id.scoket_timing).performClick();
         TimingActivity again = AppRun.follow(TimingActivity.class, 5000);

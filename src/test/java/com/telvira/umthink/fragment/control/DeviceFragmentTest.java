@@ -53,6 +53,21 @@ public class DeviceFragmentTest extends PlugJobs {
     }
 
     @Test
+    public void rowSwitchArmsAndDisarmsThePlug() throws Exception {
+        MainActivity main = openList("PLUG0001", "LOCK0001");
+        ListView list = listOf(main);
+        int pos = rowOf(list, "PLUG0001");
+        java.util.function.Supplier<String> shown = () -> ((android.widget.TextView) list.getChildAt(pos)
+                .findViewById(R.id.lamp_connect_anfang)).getText().toString();
+        list.getChildAt(pos).findViewById(R.id.lamp_cb).performClick();
+        assertTrue(runFor(() -> shown.get().endsWith(main.getString(R.string.mainlamp_connect_open)), 10000));
+        assertTrue(plugState("PLUG0001").getBoolean("armed"));
+        list.getChildAt(pos).findViewById(R.id.lamp_cb).performClick();
+        assertTrue(runFor(() -> shown.get().endsWith(main.getString(R.string.mainlamp_connect_close)), 10000));
+        assertFalse(plugState("PLUG0001").getBoolean("armed"));
+    }
+
+    @Test
     public void longPressAndConfirmDeletesTheDevice() throws Exception {
         MainActivity main = openList("PLUG0001", "PLUG0002");
         ListView list = listOf(main);
@@ -74,6 +89,10 @@ public class DeviceFragmentTest extends PlugJobs {
         try {
             assertTrue(runFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
             assertFalse(DatabaseUtil.getDeviceInfo("PLUG0001").isConnect2Mqtt());
+            ListView list = listOf(main);
+            list.performItemClick(list.getChildAt(0), 0, 0); // a plug not connected does not open
+            assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().endsWith("未连接，请检查网络！"));
+            assertEquals(null, AppRun.nextStarted());
             ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_btn_setting).performClick();
             AppRun.follow(CustomerServiceActivity.class, 5000);
         } finally {
