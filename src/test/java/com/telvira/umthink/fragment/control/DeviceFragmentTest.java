@@ -67,14 +67,24 @@ public class DeviceFragmentTest extends PlugJobs {
         assertFalse(plugState("PLUG0001").getBoolean("armed"));
     }
 
+    static void deleteRow(ListView list, String did) {
+        int pos = rowOf(list, did);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(pos, null, list), pos, pos);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
-    public void longPressAndConfirmDeletesTheDevice() throws Exception {
+    public void longPressAndConfirmDeletesTheDeviceAndAFailedDeleteKeepsIt() throws Exception {
         MainActivity main = openList("PLUG0001", "PLUG0002");
         ListView list = listOf(main);
-        int pos = rowOf(list, "PLUG0002");
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(pos, null, list), pos, pos);
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // removed from the account on another phone meanwhile: the cloud refuses, the row stays
+        cloud("deleteNewData", "USER_ID", USER, "random", "7", "tokenId", com.telvira.umthink.tool.MD5Util.MD5(USER + PW + "7"),
+                "dataJson", "{\"tableName\":\"B_T_UFP_DEVICE\",\"condition\":\"DID\",\"conditionValue\":\"PLUG0001\"}");
+        deleteRow(list, "PLUG0001");
+        assertTrue(runFor(() -> "设备删除失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(2, list.getAdapter().getCount());
+
+        deleteRow(list, "PLUG0002");
         assertTrue(runFor(() -> list.getAdapter().getCount() == 1, 15000));
         assertTrue(AppRun.control(CLOUD + "/stub/unbound").contains("PLUG0002"));
         assertEquals("[PLUG0001]", DatabaseUtil.getAllDeviceDid().toString());
