@@ -16,7 +16,16 @@ import com.telvira.umthink.activity.MainActivity;
 import com.telvira.umthink.device.DeviceInfo;
 import com.telvira.umthink.sql.DatabaseUtil;
 
+import com.telvira.umthink.params.AppVariant;
+import com.telvira.umthink.tool.MD5Util;
+import com.telvira.umthink.tool.ToolParams;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.List;
@@ -76,18 +85,25 @@ public abstract class PlugJobs extends JobTest {
     }
 
     /** Drops the app's MQTT link as the broker does when another client takes its id; returns that client. */
-    protected static org.eclipse.paho.client.mqttv3.MqttClient dropLink() throws Exception {
-        String id = "andr_" + com.telvira.umthink.tool.ToolParams.getTelephoneId(org.robolectric.RuntimeEnvironment.getApplication()) + "user_" + USER;
-        org.eclipse.paho.client.mqttv3.MqttClient other = new org.eclipse.paho.client.mqttv3.MqttClient("tcp://127.0.0.1:61613", id, new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence());
+    protected static MqttClient dropLink() throws Exception {
+        String id = "andr_" + ToolParams.getTelephoneId(RuntimeEnvironment.getApplication()) + "user_" + USER;
+        MqttClient other = new MqttClient("tcp://127.0.0.1:61613", id, new MemoryPersistence());
         other.connect();
-        assertTrue(runFor(() -> !com.telvira.umthink.params.AppVariant.myMqtt.isConnected(), 10000));
+        assertTrue(runFor(() -> !AppVariant.myMqtt.isConnected(), 10000));
         return other;
+    }
+
+    /** Ends the client that took the link; the app's dropped client can no longer unregister itself. */
+    protected static void endTakeover(MqttClient other) throws Exception {
+        other.disconnect();
+        other.close();
+        if (EventBus.getDefault().isRegistered(AppVariant.myMqtt)) EventBus.getDefault().unregister(AppVariant.myMqtt);
     }
 
     /** The device's record on the cloud, as the user's device list gives it. */
     protected static JSONObject cloudDevice(String did) throws Exception {
-        org.json.JSONArray a = cloud("dataInfo", "tableName", "DEVICE", "USER_ID", USER, "USER_NAME", USER, "random", "7",
-                "tokenId", com.telvira.umthink.tool.MD5Util.MD5(USER + PW + "7")).getJSONArray("data");
+        JSONArray a = cloud("dataInfo", "tableName", "DEVICE", "USER_ID", USER, "USER_NAME", USER, "random", "7",
+                "tokenId", MD5Util.MD5(USER + PW + "7")).getJSONArray("data");
         for (int i = 0; i < a.length(); i++) if (a.getJSONObject(i).getString("DID").equals(did)) return a.getJSONObject(i);
         return null;
     }

@@ -19,7 +19,6 @@ import com.telvira.umthink.params.AppVariant;
 import com.telvira.umthink.sql.DatabaseUtil;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -73,9 +72,7 @@ public class SocketActivityTest extends PlugJobs {
             lost.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             assertTrue(runFor(page::isFinishing, 2000));
         } finally {
-            other.disconnect();
-            other.close();
-            if (EventBus.getDefault().isRegistered(AppVariant.myMqtt)) EventBus.getDefault().unregister(AppVariant.myMqtt);
+            endTakeover(other);
         }
     }
 }

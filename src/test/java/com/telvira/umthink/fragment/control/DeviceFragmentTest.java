@@ -20,11 +20,12 @@ import com.telvira.umthink.activity.alarm.PlugJobs;
 import com.telvira.umthink.activity.personal.CustomerServiceActivity;
 import com.telvira.umthink.params.AppVariant;
 import com.telvira.umthink.sql.DatabaseUtil;
+import com.telvira.umthink.tool.MD5Util;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class DeviceFragmentTest extends PlugJobs {
 
@@ -39,7 +40,11 @@ public class DeviceFragmentTest extends PlugJobs {
         MainActivity main = openList("PLUG0001", "LOCK0001");
         assertTrue(AppVariant.myMqtt.isConnected());
         ListView list = listOf(main);
-        assertEquals(2, list.getChildCount() > 0 ? list.getAdapter().getCount() : -1);
+        // on screen: both rows connected (switch enabled), the lock added to its gateway
+        assertTrue(list.getChildAt(rowOf(list, "PLUG0001")).findViewById(R.id.lamp_cb).isEnabled());
+        android.view.View lock = list.getChildAt(rowOf(list, "LOCK0001"));
+        assertTrue(lock.findViewById(R.id.lamp_cb).isEnabled());
+        assertEquals("门锁状态：已添加", ((android.widget.TextView) lock.findViewById(R.id.lamp_connect_anfang)).getText().toString());
         // a plug bound meanwhile (e.g. on another phone) shows after a pull
         bind(USER, PW, "PLUG0002");
         PullToRefreshListView ptr = (PullToRefreshListView) main.findViewById(R.id.device_ptrlv);
@@ -78,10 +83,10 @@ public class DeviceFragmentTest extends PlugJobs {
         MainActivity main = openList("PLUG0001", "PLUG0002");
         ListView list = listOf(main);
         // removed from the account on another phone meanwhile: the cloud refuses, the row stays
-        cloud("deleteNewData", "USER_ID", USER, "random", "7", "tokenId", com.telvira.umthink.tool.MD5Util.MD5(USER + PW + "7"),
+        cloud("deleteNewData", "USER_ID", USER, "random", "7", "tokenId", MD5Util.MD5(USER + PW + "7"),
                 "dataJson", "{\"tableName\":\"B_T_UFP_DEVICE\",\"condition\":\"DID\",\"conditionValue\":\"PLUG0001\"}");
         deleteRow(list, "PLUG0001");
-        assertTrue(runFor(() -> "设备删除失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(runFor(() -> "设备删除失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(2, list.getAdapter().getCount());
 
         deleteRow(list, "PLUG0002");
@@ -101,14 +106,12 @@ public class DeviceFragmentTest extends PlugJobs {
             assertFalse(DatabaseUtil.getDeviceInfo("PLUG0001").isConnect2Mqtt());
             ListView list = listOf(main);
             list.performItemClick(list.getChildAt(0), 0, 0); // a plug not connected does not open
-            assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().endsWith("未连接，请检查网络！"));
+            assertTrue(ShadowToast.getTextOfLatestToast().endsWith("未连接，请检查网络！"));
             assertEquals(null, AppRun.nextStarted());
             ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_btn_setting).performClick();
             AppRun.follow(CustomerServiceActivity.class, 5000);
         } finally {
-            other.disconnect();
-            other.close();
-            if (EventBus.getDefault().isRegistered(AppVariant.myMqtt)) EventBus.getDefault().unregister(AppVariant.myMqtt);
+            endTakeover(other);
         }
     }
 }
