@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Fragment;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,21 +17,17 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.smarthome.umthink.R;
-import com.stay.pull.lib.PullToRefreshListView;
 import com.telvira.umthink.AppRun;
 import com.telvira.umthink.JobTest;
-import com.telvira.umthink.activity.MainActivity;
 import com.telvira.umthink.activity.airbrand.AirBrandActivity;
 import com.telvira.umthink.activity.common.NoticeActivity;
 import com.telvira.umthink.device.smartplug.AirBrand;
 import com.telvira.umthink.device.smartplug.SmartPlugInfo;
 import com.telvira.umthink.sql.DatabaseUtil;
-import com.telvira.umthink.tool.MD5Util;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.SubscriberExceptionEvent;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -43,7 +37,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,7 +46,6 @@ public class AirControlActivityTest extends JobTest {
     static final String USER = "13800138008", PW = "abc123", PLUG = "PLUG0001";
     final List<ActivityController<?>> screens = new ArrayList<>();
     final List<Throwable> subscriberErrors = new ArrayList<>();
-    MainActivity main;
     ActivityController<SocketActivity> plugPage;
 
     @Subscribe
@@ -63,26 +55,15 @@ public class AirControlActivityTest extends JobTest {
 
     @After
     public void closeScreens() {
-        EventBus bus = EventBus.getDefault();
-        if (bus.isRegistered(this)) bus.unregister(this);
         for (int i = screens.size() - 1; i >= 0; i--) if (!screens.get(i).get().isDestroyed()) screens.get(i).pause().stop().destroy();
         AppRun.idle(1000); // replies still on their way land before the service stops
-        if (main != null) for (Fragment f : main.getFragmentManager().getFragments()) if (bus.isRegistered(f)) bus.unregister(f);
     }
 
     /** Logs in, lets the device list load, runs the service, and opens the plug page from the list. */
     SocketActivity openPlugPage() throws Exception {
         EventBus.getDefault().register(this);
-        register(USER, PW);
-        bind(USER, PW, PLUG);
-        loggedIn(USER, PW);
-        main = open(MainActivity.class, new Intent());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the list asks the cloud 2 s after it shows
-        assertTrue("devices listed", AppRun.waitFor(() -> DatabaseUtil.getDeviceSize() > 0, 15000));
-        runStartedService();
-        assertTrue("plug connected", AppRun.waitFor(() -> DatabaseUtil.getDeviceInfo(PLUG).isConnect2Mqtt(), 15000));
-        ListView list = ((PullToRefreshListView) main.findViewById(R.id.device_ptrlv)).getRefreshableView();
-        assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() > 0, 5000));
+        account(USER, PW, PLUG);
+        ListView list = deviceList(openDeviceList(USER, PW, 1));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         plugPage = follow(SocketActivity.class);
         return plugPage.get();
@@ -135,8 +116,8 @@ public class AirControlActivityTest extends JobTest {
 
     static JSONObject plug() {
         try {
-            return new JSONObject(AppRun.control(DEVICES + "/state?did=" + PLUG));
-        } catch (JSONException e) {
+            return deviceState(PLUG);
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
@@ -153,11 +134,6 @@ public class AirControlActivityTest extends JobTest {
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static JSONObject cloudDevice() throws Exception {
-        return cloud("dataInfo", "tableName", "DEVICE", "USER_ID", USER, "USER_NAME", USER, "random", "5", "tokenId", MD5Util.MD5(USER + PW + "5"))
-                .getJSONArray("data").getJSONObject(0);
     }
 
     @Test
@@ -185,7 +161,7 @@ public class AirControlActivityTest extends JobTest {
         assertEquals("格力", text(remote, R.id.air_airtype));
         assertTrue(AppRun.waitFor(() -> "B1,2".equals(plug().opt("irBrand")), 10000));
         assertTrue(AppRun.waitFor(() -> "GREE".equals(((SmartPlugInfo) DatabaseUtil.getDeviceInfo(PLUG)).getBrandCode()), 10000));
-        assertEquals("GREE", cloudDevice().getString("BRAND_CODE"));
+        assertEquals("GREE", cloudDevice(USER, PW, PLUG).getString("BRAND_CODE"));
         assertEquals("C1,03,1A,02,03", DatabaseUtil.getAirInfraredCode("GREE", 3, 26, 2, 3));
         assertEquals("待机", text(remote, R.id.air_tempshow));
     }

@@ -31,11 +31,11 @@ public class SocKetSetActivityTest extends PlugJobs {
         sound.setChecked(false); // message only
         ((SeekBar) set.findViewById(R.id.socketset_seekBar)).setProgress(30);
         menu((Toolbar) set.findViewById(R.id.socketset_toolbar));
-        assertTrue(runFor(set::isFinishing, 10000));
-        JSONObject c = cloudDevice("PLUG0001");
+        assertTrue(AppRun.waitFor(set::isFinishing, 10000));
+        JSONObject c = cloudDevice(USER, PW, "PLUG0001");
         assertEquals(2, c.getInt("OPEN_MODEL"));
         assertEquals(30, c.getInt("OPEN_LIGHTNESS"));
-        JSONObject plug = plugState("PLUG0001");
+        JSONObject plug = deviceState("PLUG0001");
         assertEquals(70, plug.getInt("sensitivity"));
         assertEquals(2, plug.getInt("openModel"));
 
@@ -49,7 +49,7 @@ public class SocKetSetActivityTest extends PlugJobs {
         // message only: an alarm notifies without the sound
         AppRun.control(DEVICES + "/alarm?did=PLUG0001");
         NotificationManager nm = (NotificationManager) page.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(runFor(() -> shadowOf(nm).getNotification("PLUG0001", 0) != null, 10000));
+        assertTrue(AppRun.waitFor(() -> shadowOf(nm).getNotification("PLUG0001", 0) != null, 10000));
         assertFalse(shadowOf(AppVariant.myMqtt.armSouAndMsgPush.soundPool).wasResourcePlayed(R.raw.arming));
     }
 }

@@ -33,21 +33,21 @@ public class SocketActivityTest extends PlugJobs {
         SocketActivity page = openPlug(openList("PLUG0001"), "PLUG0001");
         CheckBox arm = (CheckBox) page.findViewById(R.id.socket_warning_switch);
         arm.performClick();
-        assertTrue(runFor(() -> shows(page, "安防状态"), 10000));
-        assertTrue(plugState("PLUG0001").getBoolean("armed"));
+        assertTrue(AppRun.waitFor(() -> shows(page, "安防状态"), 10000));
+        assertTrue(deviceState("PLUG0001").getBoolean("armed"));
 
         AppRun.control(DEVICES + "/alarm?did=PLUG0001");
-        assertTrue(runFor(() -> shows(page, "报警状态"), 10000));
+        assertTrue(AppRun.waitFor(() -> shows(page, "报警状态"), 10000));
         assertEquals("1", ((TextView) page.findViewById(R.id.alarm_warning_number)).getText().toString());
         assertEquals(1, ((SmartPlugInfo) DatabaseUtil.getDeviceInfo("PLUG0001")).getOpen_color());
 
         page.findViewById(R.id.socket_warning_reset_switch).performClick();
-        assertTrue(runFor(() -> shows(page, "安防状态"), 10000));
-        assertFalse(plugState("PLUG0001").getBoolean("alarm"));
+        assertTrue(AppRun.waitFor(() -> shows(page, "安防状态"), 10000));
+        assertFalse(deviceState("PLUG0001").getBoolean("alarm"));
 
         arm.performClick();
-        assertTrue(runFor(() -> shows(page, "撤防状态"), 10000));
-        assertFalse(plugState("PLUG0001").getBoolean("armed"));
+        assertTrue(AppRun.waitFor(() -> shows(page, "撤防状态"), 10000));
+        assertFalse(deviceState("PLUG0001").getBoolean("armed"));
     }
 
     @Test
@@ -56,7 +56,7 @@ public class SocketActivityTest extends PlugJobs {
         // the cloud's start setting is sound and message (3)
         AppRun.control(DEVICES + "/alarm?did=PLUG0001");
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(runFor(() -> shadowOf(nm).getNotification("PLUG0001", 0) != null, 10000));
+        assertTrue(AppRun.waitFor(() -> shadowOf(nm).getNotification("PLUG0001", 0) != null, 10000));
         assertTrue(shadowOf(AppVariant.myMqtt.armSouAndMsgPush.soundPool).wasResourcePlayed(R.raw.arming));
     }
 
@@ -66,11 +66,11 @@ public class SocketActivityTest extends PlugJobs {
         MqttClient other = dropLink();
         try {
             page.findViewById(R.id.socket_warning_switch).performClick();
-            assertTrue(runFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
+            assertTrue(AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
             AlertDialog lost = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(page.getString(R.string.lamp_tcp_shutdown), shadowOf(lost).getMessage().toString());
             lost.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            assertTrue(runFor(page::isFinishing, 2000));
+            assertTrue(AppRun.waitFor(page::isFinishing, 2000));
         } finally {
             endTakeover(other);
         }

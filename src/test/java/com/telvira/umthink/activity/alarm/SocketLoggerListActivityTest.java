@@ -20,6 +20,6 @@ public class SocketLoggerListActivityTest extends PlugJobs {
         page.findViewById(R.id.scoket_journal).performClick();
         SocketLoggerListActivity log = AppRun.follow(SocketLoggerListActivity.class, 5000);
         ListView rows = (ListView) log.findViewById(R.id.socket_logger_listview);
-        assertTrue(runFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2, 10000));
+        assertTrue(AppRun.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2, 10000));
     }
 }

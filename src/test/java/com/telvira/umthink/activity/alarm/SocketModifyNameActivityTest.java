@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.Toolbar;
 
 import com.smarthome.umthink.R;
+import com.telvira.umthink.AppRun;
 import com.telvira.umthink.sql.DatabaseUtil;
 
 import org.junit.Test;
@@ -18,9 +19,9 @@ public class SocketModifyNameActivityTest extends PlugJobs {
     public void renameFromThePlugPageOpensWithTheNameAndRefusesEmptyOrUnchanged() throws Exception {
         SocketActivity page = openPlug(openList("PLUG0001"), "PLUG0001");
         menu((Toolbar) page.findViewById(R.id.socket_toolbar));
-        SocketModifyNameActivity rename = com.telvira.umthink.AppRun.follow(SocketModifyNameActivity.class, 5000);
+        SocketModifyNameActivity rename = AppRun.follow(SocketModifyNameActivity.class, 5000);
         EditText box = (EditText) rename.findViewById(R.id.modify_socket_namep_EditText);
-        String old = cloudDevice("PLUG0001").getString("DEVICE_NAME");
+        String old = cloudDevice(USER, PW, "PLUG0001").getString("DEVICE_NAME");
         assertEquals(old, box.getText().toString());
         Toolbar bar = (Toolbar) rename.findViewById(R.id.modify_socket_name_toolbar);
         menu(bar);
@@ -30,8 +31,8 @@ public class SocketModifyNameActivityTest extends PlugJobs {
         assertEquals(rename.getString(R.string.maindevicechange_no_name), ShadowToast.getTextOfLatestToast());
         box.setText("书房插座");
         menu(bar);
-        assertTrue(runFor(rename::isFinishing, 10000));
-        assertEquals("书房插座", cloudDevice("PLUG0001").getString("DEVICE_NAME"));
+        assertTrue(AppRun.waitFor(rename::isFinishing, 10000));
+        assertEquals("书房插座", cloudDevice(USER, PW, "PLUG0001").getString("DEVICE_NAME"));
         assertEquals("书房插座", DatabaseUtil.getDeviceInfo("PLUG0001").getDeviceName());
     }
 }

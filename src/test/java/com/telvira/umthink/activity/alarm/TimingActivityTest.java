@@ -36,13 +36,13 @@ public class TimingActivityTest extends PlugJobs {
         pick(timing, R.id.timing_rl_kai, 7, 30);
         pick(timing, R.id.timing_rl_guanbi, 22, 5);
         menu((Toolbar) timing.findViewById(R.id.timingstart_toolbar));
-        assertTrue(runFor(timing::isFinishing, 10000));
-        JSONObject c = cloudDevice("PLUG0001");
+        assertTrue(AppRun.waitFor(timing::isFinishing, 10000));
+        JSONObject c = cloudDevice(USER, PW, "PLUG0001");
         assertEquals(7, c.getInt("TIMINGOPEN_HOUR"));
         assertEquals(30, c.getInt("TIMINGOPEN_MINUTE"));
         assertEquals(22, c.getInt("TIMINGOFF_HOUR"));
         assertEquals(5, c.getInt("TIMINGOFF_MINUTE"));
-        JSONObject timers = plugState("PLUG0001").getJSONObject("timers");
+        JSONObject timers = deviceState("PLUG0001").getJSONObject("timers");
         assertEquals("07:30", timers.getJSONObject("open").getString("time"));
         assertEquals("22:05", timers.getJSONObject("close").getString("time"));
         assertTrue(timers.getJSONObject("open").getBoolean("enabled") && timers.getJSONObject("close").getBoolean("enabled"));

@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.smarthome.umthink.R;
-import com.stay.pull.lib.PullToRefreshListView;
 import com.telvira.umthink.AppRun;
 import com.telvira.umthink.JobTest;
 import com.telvira.umthink.activity.MainActivity;
@@ -123,7 +122,7 @@ public class ConnectNewDeviceActivityTest extends JobTest {
         assertEquals(WIFI_PW, text(add, R.id.connectnewdevice_nowwifipassword));
 
         begin(add, WIFI_PW);
-        ListView list = ((PullToRefreshListView) main.findViewById(R.id.device_ptrlv)).getRefreshableView();
+        ListView list = deviceList(main);
         assertTrue(AppRun.waitFor(() -> add.isFinishing() && list.getAdapter().getCount() == 1, 20000));
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("客厅插座", ((TextView) row.findViewById(R.id.lamp_name)).getText().toString());

@@ -1,28 +1,17 @@
 package com.telvira.umthink.activity.lock;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.ListView;
 
-import com.smarthome.umthink.R;
 import com.telvira.umthink.AppRun;
 import com.telvira.umthink.JobTest;
 import com.telvira.umthink.activity.MainActivity;
-import com.telvira.umthink.sql.DatabaseUtil;
-import com.stay.pull.lib.PullToRefreshListView;
 
-import org.greenrobot.eventbus.EventBus;
-import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,23 +23,14 @@ abstract class LockJob extends JobTest {
 
     /** Device list → the lock, once the service has connected and the lock answered its status query. */
     LockManagerActivity openLock() throws Exception {
-        register(USER, PW);
-        bind(USER, PW, DID);
-        loggedIn(USER, PW);
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
-        shown.add(c);
-        main = c.get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the list asks the cloud 2 s after it shows
-        AppRun.waitFor(() -> DatabaseUtil.getDeviceSize() > 0, 30000);
-        runStartedService();
-        AppRun.waitFor(() -> DatabaseUtil.searchDevice(DID).isConnect2Mqtt(), 30000);
+        account(USER, PW, DID);
+        main = openDeviceList(USER, PW, 1);
         return reopenLock();
     }
 
     /** A tap on the lock in the device list. */
     LockManagerActivity reopenLock() {
-        ListView list = ((PullToRefreshListView) main.findViewById(R.id.device_ptrlv)).getRefreshableView();
-        list.performItemClick(null, 0, 0);
+        deviceList(main).performItemClick(null, 0, 0);
         return up(LockManagerActivity.class);
     }
 
@@ -74,17 +54,8 @@ abstract class LockJob extends JobTest {
         return text.equals(ShadowToast.getTextOfLatestToast());
     }
 
-    static JSONObject lockState() throws Exception {
-        return new JSONObject(AppRun.control(DEVICES + "/state?did=" + DID));
-    }
-
     @After
     public void closeScreens() {
         for (int i = shown.size() - 1; i >= 0; i--) shown.get(i).pause().stop().destroy();
-        if (main != null) {
-            for (Fragment f : main.getFragmentManager().getFragments()) {
-                if (EventBus.getDefault().isRegistered(f)) EventBus.getDefault().unregister(f);
-            }
-        }
     }
 }

@@ -90,7 +90,7 @@ public class LockManagerActivityTest extends LockJob {
         assertEquals(View.GONE, page.findViewById(R.id.lock_tv_addlock).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.lock_iv_lock).getVisibility());
         assertTrue(toastSays("绑定门锁成功"));
-        assertTrue(lockState().getBoolean("gatewayBound"));
+        assertTrue(deviceState(DID).getBoolean("gatewayBound"));
         assertEquals(1, ((LockInfo) DatabaseUtil.searchDevice(DID)).getStatus_bluetooth());
     }
 
@@ -101,7 +101,7 @@ public class LockManagerActivityTest extends LockJob {
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         assertTrue(AppRun.waitFor(() -> !progress.isShowing(), 15000));
-        assertTrue(lockState().getBoolean("doorOpen"));
+        assertTrue(deviceState(DID).getBoolean("doorOpen"));
         assertTrue(toastSays("门锁已打开!"));
     }
 

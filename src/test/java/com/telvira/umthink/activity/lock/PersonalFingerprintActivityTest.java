@@ -64,7 +64,7 @@ public class PersonalFingerprintActivityTest extends LockJob {
     }
 
     private static String usersAtTheLock() throws Exception {
-        JSONObject u = lockState().getJSONObject("users");
+        JSONObject u = deviceState(DID).getJSONObject("users");
         List<String> n = new ArrayList<>();
         for (int id = 1; id < 10; id++) if (u.has("" + id)) n.add(id + "=" + u.getString("" + id));
         return String.join(",", n);

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.smarthome.umthink.R;
 import com.telvira.umthink.AppRun;
-import com.telvira.umthink.tool.MD5Util;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,8 +40,7 @@ public class RecordActivityTest extends LockJob {
     public void aLockRemovedFromTheAccountMeanwhileGivesTheRetryNotice() throws Exception {
         LockManagerActivity page = openLock();
         AppRun.control(DEVICES + "/finger?did=" + DID + "&user=1");
-        cloud("deleteNewData", "USER_ID", USER, "random", "9", "tokenId", MD5Util.MD5(USER + PW + "9"),
-                "dataJson", "{\"tableName\":\"B_T_UFP_DEVICE\",\"condition\":\"DID\",\"conditionValue\":\"" + DID + "\"}");
+        unbind(USER, PW, DID);
         page.findViewById(R.id.lock_tv_record).performClick();
         RecordActivity records = up(RecordActivity.class);
         assertTrue(AppRun.waitFor(() -> toastSays("获取失败，请检查网络或尝试重新进入"), 15000));

@@ -16,9 +16,7 @@ public class ActivityMessageCenterTest extends PlugJobs {
 
     @Test
     public void messageCentreListsTheAlarmsOfAllDevices() throws Exception {
-        register(USER, PW);
-        bind(USER, PW, "PLUG0001");
-        bind(USER, PW, "PLUG0002");
+        account(USER, PW, "PLUG0001", "PLUG0002");
         loggedIn(USER, PW);
         AppRun.control(DEVICES + "/alarm?did=PLUG0001");
         AppRun.control(DEVICES + "/alarm?did=PLUG0002");
@@ -28,6 +26,6 @@ public class ActivityMessageCenterTest extends PlugJobs {
         main.findViewById(R.id.personal_tv_message_center).performClick();
         ActivityMessageCenter centre = AppRun.follow(ActivityMessageCenter.class, 5000);
         ListView rows = (ListView) centre.findViewById(R.id.message_center_listview);
-        assertTrue(runFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2, 10000));
+        assertTrue(AppRun.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2, 10000));
     }
 }

@@ -15,7 +15,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.smarthome.umthink.R;
 import com.telvira.umthink.AppRun;
-import com.telvira.umthink.tool.MD5Util;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -61,9 +60,7 @@ public class MipcaActivityCaptureTest extends PersonalCentre {
         show(scan, "RP2016000001");
         assertTrue(AppRun.waitFor(scan::isFinishing, 10000));
         assertEquals(scan.getString(R.string.Mipca_capture_yes), ShadowToast.getTextOfLatestToast());
-        String random = "3";
-        JSONArray codes = cloud("SearchRepairID", "USER_ID", USER, "random", random,
-                "tokenId", MD5Util.MD5(USER + PW + random)).getJSONArray("RepairIDlist");
+        JSONArray codes = signed(USER, PW, "SearchRepairID").getJSONArray("RepairIDlist");
         assertEquals(1, codes.length());
         assertEquals("RP2016000001", codes.getJSONObject(0).getString("REPAIRID"));
     }

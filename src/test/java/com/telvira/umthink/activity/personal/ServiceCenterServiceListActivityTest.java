@@ -8,7 +8,6 @@ import android.widget.ListView;
 
 import com.smarthome.umthink.R;
 import com.telvira.umthink.AppRun;
-import com.telvira.umthink.tool.MD5Util;
 
 import org.junit.Test;
 
@@ -18,7 +17,7 @@ public class ServiceCenterServiceListActivityTest extends PersonalCentre {
     public void theListShowsTheUsersRepairCodes() throws Exception {
         personalCentre();
         for (String code : new String[] {"RP2016000003", "RP2016000004"})
-            cloud("GetRepairID", "USER_ID", USER, "random", "5", "tokenId", MD5Util.MD5(USER + PW + "5"), "dataJson", code);
+            signed(USER, PW, "GetRepairID", "dataJson", code);
         ServiceCenterActivity centre = tap(main, R.id.personal_tv_service_center, ServiceCenterActivity.class);
         ServiceCenterServiceListActivity list = tap(centre, R.id.service_center_service_list, ServiceCenterServiceListActivity.class);
         ListView lv = (ListView) list.findViewById(R.id.weibao_ListView);

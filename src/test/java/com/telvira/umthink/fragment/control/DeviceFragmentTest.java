@@ -20,7 +20,6 @@ import com.telvira.umthink.activity.alarm.PlugJobs;
 import com.telvira.umthink.activity.personal.CustomerServiceActivity;
 import com.telvira.umthink.params.AppVariant;
 import com.telvira.umthink.sql.DatabaseUtil;
-import com.telvira.umthink.tool.MD5Util;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.junit.Test;
@@ -39,7 +38,7 @@ public class DeviceFragmentTest extends PlugJobs {
     public void listShowsBoundDevicesConnectedAndPullRefreshesIt() throws Exception {
         MainActivity main = openList("PLUG0001", "LOCK0001");
         assertTrue(AppVariant.myMqtt.isConnected());
-        ListView list = listOf(main);
+        ListView list = deviceList(main);
         // on screen: both rows connected (switch enabled), the lock added to its gateway
         assertTrue(list.getChildAt(rowOf(list, "PLUG0001")).findViewById(R.id.lamp_cb).isEnabled());
         android.view.View lock = list.getChildAt(rowOf(list, "LOCK0001"));
@@ -52,24 +51,24 @@ public class DeviceFragmentTest extends PlugJobs {
         touch(ptr, MotionEvent.ACTION_DOWN, 10);
         touch(ptr, MotionEvent.ACTION_MOVE, 10 + 30 * dp);
         touch(ptr, MotionEvent.ACTION_UP, 10 + 80 * dp);
-        assertTrue(runFor(() -> list.getAdapter().getCount() == 3, 15000));
+        assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() == 3, 15000));
         runStartedService();
-        assertTrue(runFor(PlugJobs::allConnected, 20000));
+        assertTrue(AppRun.waitFor(PlugJobs::allConnected, 20000));
     }
 
     @Test
     public void rowSwitchArmsAndDisarmsThePlug() throws Exception {
         MainActivity main = openList("PLUG0001", "LOCK0001");
-        ListView list = listOf(main);
+        ListView list = deviceList(main);
         int pos = rowOf(list, "PLUG0001");
         java.util.function.Supplier<String> shown = () -> ((android.widget.TextView) list.getChildAt(pos)
                 .findViewById(R.id.lamp_connect_anfang)).getText().toString();
         list.getChildAt(pos).findViewById(R.id.lamp_cb).performClick();
-        assertTrue(runFor(() -> shown.get().endsWith(main.getString(R.string.mainlamp_connect_open)), 10000));
-        assertTrue(plugState("PLUG0001").getBoolean("armed"));
+        assertTrue(AppRun.waitFor(() -> shown.get().endsWith(main.getString(R.string.mainlamp_connect_open)), 10000));
+        assertTrue(deviceState("PLUG0001").getBoolean("armed"));
         list.getChildAt(pos).findViewById(R.id.lamp_cb).performClick();
-        assertTrue(runFor(() -> shown.get().endsWith(main.getString(R.string.mainlamp_connect_close)), 10000));
-        assertFalse(plugState("PLUG0001").getBoolean("armed"));
+        assertTrue(AppRun.waitFor(() -> shown.get().endsWith(main.getString(R.string.mainlamp_connect_close)), 10000));
+        assertFalse(deviceState("PLUG0001").getBoolean("armed"));
     }
 
     static void deleteRow(ListView list, String did) {
@@ -81,16 +80,15 @@ public class DeviceFragmentTest extends PlugJobs {
     @Test
     public void longPressAndConfirmDeletesTheDeviceAndAFailedDeleteKeepsIt() throws Exception {
         MainActivity main = openList("PLUG0001", "PLUG0002");
-        ListView list = listOf(main);
+        ListView list = deviceList(main);
         // removed from the account on another phone meanwhile: the cloud refuses, the row stays
-        cloud("deleteNewData", "USER_ID", USER, "random", "7", "tokenId", MD5Util.MD5(USER + PW + "7"),
-                "dataJson", "{\"tableName\":\"B_T_UFP_DEVICE\",\"condition\":\"DID\",\"conditionValue\":\"PLUG0001\"}");
+        unbind(USER, PW, "PLUG0001");
         deleteRow(list, "PLUG0001");
-        assertTrue(runFor(() -> "设备删除失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(AppRun.waitFor(() -> "设备删除失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(2, list.getAdapter().getCount());
 
         deleteRow(list, "PLUG0002");
-        assertTrue(runFor(() -> list.getAdapter().getCount() == 1, 15000));
+        assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() == 1, 15000));
         assertTrue(AppRun.control(CLOUD + "/stub/unbound").contains("PLUG0002"));
         assertEquals("[PLUG0001]", DatabaseUtil.getAllDeviceDid().toString());
     }
@@ -102,9 +100,9 @@ public class DeviceFragmentTest extends PlugJobs {
         shadowOf((PowerManager) main.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
         MqttClient other = dropLink();
         try {
-            assertTrue(runFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
+            assertTrue(AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
             assertFalse(DatabaseUtil.getDeviceInfo("PLUG0001").isConnect2Mqtt());
-            ListView list = listOf(main);
+            ListView list = deviceList(main);
             list.performItemClick(list.getChildAt(0), 0, 0); // a plug not connected does not open
             assertTrue(ShadowToast.getTextOfLatestToast().endsWith("未连接，请检查网络！"));
             assertEquals(null, AppRun.nextStarted());

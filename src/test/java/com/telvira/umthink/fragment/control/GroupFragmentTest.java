@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,18 +28,13 @@ import com.telvira.umthink.activity.group.AddGroupActivity;
 import com.telvira.umthink.activity.group.DevicesInGroupActivity;
 import com.telvira.umthink.activity.lock.LockManagerActivity;
 import com.telvira.umthink.device.DeviceInfo;
-import com.telvira.umthink.sql.DatabaseUtil;
-import com.telvira.umthink.tool.MD5Util;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,18 +42,12 @@ import java.util.List;
 public class GroupFragmentTest extends JobTest {
     private static final String U = "13800138000", P = "secret1";
     private static final String[] DIDS = {"PLUG0001", "PLUG0002", "LOCK0001"};
-    private final List<Object> subscribers = new ArrayList<>();
     private MainActivity main;
     private PullToRefreshGridView ptr;
 
-    @After
-    public void unregister() {
-        for (Object o : subscribers) if (EventBus.getDefault().isRegistered(o)) EventBus.getDefault().unregister(o);
-    }
-
     @Test
     public void gridShowsTheGroupsWithTheirDeviceCountsAndPullingRefreshesIt() throws Exception {
-        account();
+        account(U, P, DIDS);
         cloudGroup("1700000001", "客厅", "PLUG0001");
         openGroupTab();
         assertEquals(List.of("客厅:1个设备", "默认分组:2个设备"), cells());
@@ -72,12 +60,11 @@ public class GroupFragmentTest extends JobTest {
 
     @Test
     public void createGroupWithTickedDevices() throws Exception {
-        account();
+        account(U, P, DIDS);
         cloudGroup("1700000001", "客厅");
         openGroupTab();
         main.findViewById(R.id.control_tv_add).performClick();
         AddGroupActivity add = AppRun.follow(AddGroupActivity.class, 5000);
-        subscribers.add(add);
 
         save(add);
         assertEquals("分组名不能为空", ShadowToast.getTextOfLatestToast());
@@ -106,7 +93,7 @@ public class GroupFragmentTest extends JobTest {
 
     @Test
     public void groupListsItsDevicesWithStateAndSwitchAndOpensEachKind() throws Exception {
-        account();
+        account(U, P, DIDS);
         openGroupTab();
         DevicesInGroupActivity group = openCell("默认分组");
         ListView list = (ListView) group.findViewById(R.id.packet_all_listview);
@@ -125,14 +112,13 @@ public class GroupFragmentTest extends JobTest {
             list.performItemClick(row, i, i);
             Class<? extends Activity> kind = did.startsWith("LOCK") ? LockManagerActivity.class : SocketActivity.class;
             Activity page = AppRun.follow(kind, 5000);
-            subscribers.add(page);
             assertEquals(did, page.getIntent().getStringExtra("did"));
         }
     }
 
     @Test
     public void editGroupNameAndMembersButNotTheDefaultGroup() throws Exception {
-        account();
+        account(U, P, DIDS);
         cloudGroup("1700000001", "客厅", "PLUG0001");
         openGroupTab();
         DevicesInGroupActivity defaults = openCell("默认分组");
@@ -166,7 +152,7 @@ public class GroupFragmentTest extends JobTest {
 
     @Test
     public void deleteGroupReturnsItsDevicesToTheDefaultGroup() throws Exception {
-        account();
+        account(U, P, DIDS);
         cloudGroup("1700000001", "客厅", "PLUG0001", "PLUG0002");
         openGroupTab();
         assertTrue(cells().contains("默认分组:1个设备"));
@@ -185,7 +171,7 @@ public class GroupFragmentTest extends JobTest {
 
     @Test
     public void editSaysWhenTheNameIsTakenOrTheGroupIsGone() throws Exception {
-        account();
+        account(U, P, DIDS);
         cloudGroup("1700000001", "客厅", "PLUG0001");
         cloudGroup("1700000002", "卧室");
         openGroupTab();
@@ -196,7 +182,7 @@ public class GroupFragmentTest extends JobTest {
         name.setText("卧室");
         save(edit);
         assertTrue(AppRun.waitFor(() -> "该分组已存在,请重试！".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        cloudWith("deleteCategoryData", "tableName", "DEVICE_CATEGORY", "dataJson", "{\"UUID\":\"1700000001\"}");
+        signed(U, P, "deleteCategoryData", "tableName", "DEVICE_CATEGORY", "dataJson", "{\"UUID\":\"1700000001\"}");
         name.setText("书房");
         save(edit);
         assertTrue(AppRun.waitFor(() -> edit.getString(R.string.creategroup_change_fail).equals(ShadowToast.getTextOfLatestToast()), 10000));
@@ -219,24 +205,16 @@ public class GroupFragmentTest extends JobTest {
 
     /** Logs in with the three devices bound, lets the device tab load and connect them, then opens the group tab. */
     private void openGroupTab() throws Exception {
-        loggedIn(U, P);
-        main = open(MainActivity.class, new Intent());
-        pass(2100); // the device tab asks for the list 2 s after it opens
-        assertTrue(AppRun.waitFor(() -> DatabaseUtil.getDeviceSize() == 3, 15000));
-        runStartedService();
-        assertTrue(AppRun.waitFor(() -> DatabaseUtil.getAllDeviceInfo().stream().allMatch(DeviceInfo::isConnect2Mqtt), 15000));
+        main = openDeviceList(U, P, DIDS.length);
         switchToGroupTab();
         assertTrue(AppRun.waitFor(() -> cells().size() > 0, 15000));
     }
 
     private void switchToGroupTab() {
-        subscribers.add(main.getFragmentManager().findFragmentById(R.id.control_fragContainer));
         main.findViewById(R.id.control_tv_device).performClick(); // opens the tab list
         main.findViewById(R.id.control_tv_group).performClick();
         AppRun.idle(300);
-        subscribers.add(main.getFragmentManager().findFragmentById(R.id.control_fragContainer));
         ptr = (PullToRefreshGridView) main.findViewById(R.id.group_gridview);
-        pass(600); // the group tab loads 0.5 s after it opens
     }
 
     /** The grid's cells as "name:count", as its adapter draws them. */
@@ -257,7 +235,6 @@ public class GroupFragmentTest extends JobTest {
         while (!cells().get(i).startsWith(name + ":")) i++;
         grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
         DevicesInGroupActivity group = AppRun.follow(DevicesInGroupActivity.class, 5000);
-        subscribers.add(group);
         assertEquals(name, ((TextView) group.findViewById(R.id.packet_all_textview)).getText().toString());
         return group;
     }
@@ -281,48 +258,23 @@ public class GroupFragmentTest extends JobTest {
         AppRun.idle(200);
     }
 
-    /** Lets the main looper's clock move on. */
-    private static void pass(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static String[] auth() {
-        return new String[]{"USER_ID", U, "random", "5", "tokenId", MD5Util.MD5(U + P + "5")};
-    }
-
-    private static JSONObject cloudWith(String endpoint, String... more) throws Exception {
-        String[] a = auth(), all = new String[a.length + more.length];
-        System.arraycopy(a, 0, all, 0, a.length);
-        System.arraycopy(more, 0, all, a.length, more.length);
-        return cloud(endpoint, all);
-    }
-
-    /** The account with the three devices bound, as the add-device screen leaves it. */
-    private static void account() throws Exception {
-        register(U, P);
-        for (String did : DIDS) bind(U, P, did);
-    }
-
     /** A group the user made on another phone. */
     private static void cloudGroup(String uuid, String name, String... dids) throws Exception {
         StringBuilder devices = new StringBuilder();
         for (String did : dids)
             devices.append(new JSONObject().put("CATEGORY_UUID", "-1").put("ident", "1").put("DID", did)).append(';');
-        assertEquals(0, cloudWith("insertPacket", "tableName", "DEVICE_CATEGORY", "deviceJson", devices.toString(),
+        assertEquals(0, signed(U, P, "insertPacket", "tableName", "DEVICE_CATEGORY", "deviceJson", devices.toString(),
                 "dataJson", new JSONObject().put("UUID", uuid).put("DEVICE_CATEGORY_NAME", name).put("USER_NAME", U).toString()).getInt("code"));
     }
 
     private static JSONArray groupsOnCloud() throws Exception {
-        return cloudWith("dataInfo", "tableName", "DEVICE_CATEGORY").getJSONArray("data");
+        return signed(U, P, "dataInfo", "tableName", "DEVICE_CATEGORY").getJSONArray("data");
     }
 
     /** CATEGORY_UUID of PLUG0001, PLUG0002, LOCK0001 on the cloud. */
     private static List<String> categoriesOnCloud() throws Exception {
-        JSONArray data = cloudWith("dataInfo", "tableName", "DEVICE").getJSONArray("data");
         List<String> out = new ArrayList<>();
-        for (String did : DIDS)
-            for (int i = 0; i < data.length(); i++)
-                if (data.getJSONObject(i).getString("DID").equals(did)) out.add(data.getJSONObject(i).getString("CATEGORY_UUID"));
+        for (String did : DIDS) out.add(cloudDevice(U, P, did).getString("CATEGORY_UUID"));
         return out;
     }
 }
