@@ -9,7 +9,6 @@ import android.content.Intent;
 
 import com.smarthome.umthink.R;
 import com.telvira.umthink.AppRun;
-import com.telvira.umthink.JobTest;
 import com.telvira.umthink.activity.MainActivity;
 import com.telvira.umthink.activity.common.GuideActivity;
 import com.telvira.umthink.activity.common.LoginActivity;
@@ -20,19 +19,12 @@ import com.telvira.umthink.sql.SPManager;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-public class PersonalCentersActivityTest extends JobTest {
-    static final String USER = "13800138000", PW = "secret1", NEW = "newpass2";
-
-    private MainActivity main;
+public class PersonalCentersActivityTest extends PersonalCentre {
+    static final String NEW = "newpass2";
 
     private PersonalCentersActivity account() throws Exception {
-        register(USER, PW);
-        loggedIn(USER, PW);
-        main = open(MainActivity.class, new Intent());
-        main.findViewById(R.id.home_rb_personal).performClick();
-        AppRun.idle(100);
-        main.findViewById(R.id.personal_fl_changePsd).performClick();
-        return AppRun.follow(PersonalCentersActivity.class, 5000);
+        personalCentre();
+        return tap(main, R.id.personal_fl_changePsd, PersonalCentersActivity.class);
     }
 
     private ChangePasswordActivity submit(PersonalCentersActivity account, String old, String now, String sure) {
