@@ -55,7 +55,7 @@ public class MainActivityTest extends JobTest {
 
         tab(main, R.id.home_rb_mall, MallFragment.class);
         tab(main, R.id.home_rb_personal, PersonalCenterFragment.class);
-        assertEquals("13800138000", ((TextView) main.findViewById(R.id.tvUserPhone)).getText().toString());
+        assertEquals("13800138000", text(main, R.id.tvUserPhone));
         tab(main, R.id.home_rb_controlcenter, ControlCenterFragment.class);
         assertNull(open(MainActivity.class, new Intent()).getFragmentManager().findFragmentById(R.id.home_container));
     }

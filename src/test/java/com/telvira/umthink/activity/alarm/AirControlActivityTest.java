@@ -132,10 +132,6 @@ public class AirControlActivityTest extends JobTest {
         }, 10000));
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void brandPickerListsTheCloudsBrandsByPinyinAndTheSideBarJumpsToALetter() throws Exception {
         openPlugPage();

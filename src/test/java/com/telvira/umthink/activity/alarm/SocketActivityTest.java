@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.smarthome.umthink.R;
 import com.telvira.umthink.AppRun;
@@ -25,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class SocketActivityTest extends PlugJobs {
 
     static boolean shows(SocketActivity page, String status) {
-        return status.equals(((TextView) page.findViewById(R.id.alarm_tv_status)).getText().toString());
+        return status.equals(text(page, R.id.alarm_tv_status));
     }
 
     @Test
@@ -38,7 +37,7 @@ public class SocketActivityTest extends PlugJobs {
 
         AppRun.control(DEVICES + "/alarm?did=PLUG0001");
         assertTrue(AppRun.waitFor(() -> shows(page, "报警状态"), 10000));
-        assertEquals("1", ((TextView) page.findViewById(R.id.alarm_warning_number)).getText().toString());
+        assertEquals("1", text(page, R.id.alarm_warning_number));
         assertEquals(1, ((SmartPlugInfo) DatabaseUtil.getDeviceInfo("PLUG0001")).getOpen_color());
 
         page.findViewById(R.id.socket_warning_reset_switch).performClick();

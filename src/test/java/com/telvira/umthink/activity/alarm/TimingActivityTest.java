@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toolbar;
 
@@ -50,7 +49,7 @@ public class TimingActivityTest extends PlugJobs {
         page.findViewById(R.id.scoket_timing).performClick();
         TimingActivity again = AppRun.follow(TimingActivity.class, 5000);
         AppRun.idle(5000);
-        assertEquals("07:30", ((TextView) again.findViewById(R.id.timing_tv_kaiqi)).getText().toString());
-        assertEquals("22:05", ((TextView) again.findViewById(R.id.timing_tv_guanbi)).getText().toString());
+        assertEquals("07:30", text(again, R.id.timing_tv_kaiqi));
+        assertEquals("22:05", text(again, R.id.timing_tv_guanbi));
     }
 }

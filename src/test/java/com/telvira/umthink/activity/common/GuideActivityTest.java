@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -15,8 +14,6 @@ import com.telvira.umthink.JobTest;
 import com.telvira.umthink.activity.MainActivity;
 import com.telvira.umthink.gesturelock.GestureVerifyActivity;
 import com.telvira.umthink.sql.SPManager;
-
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -61,7 +58,7 @@ public class GuideActivityTest extends JobTest {
         assertEquals(verify.getString(R.string.gesture_verify_error), tip.getText().toString());
         assertFalse(shadowOf(tip).getAnimations().isEmpty());
         assertNull(AppRun.nextStarted());
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        AppRun.idle(1000);
         Hand.draw(verify, R.id.gestureverify_container, "1235");
         AppRun.follow(MainActivity.class, 5000);
         assertTrue(verify.isFinishing());

@@ -16,7 +16,6 @@ import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.smarthome.umthink.R;
 import com.telvira.umthink.AppRun;
@@ -95,10 +94,6 @@ public class ConnectNewDeviceActivityTest extends JobTest {
         add.findViewById(R.id.connectnewdevice_btnBegin).performClick();
     }
 
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The add-device screen's own threads (UDP send, receive and the data handler) still alive. */
     static List<String> udpThreads() {
         List<String> found = new ArrayList<>();
@@ -125,7 +120,7 @@ public class ConnectNewDeviceActivityTest extends JobTest {
         ListView list = deviceList(main);
         assertTrue(AppRun.waitFor(() -> add.isFinishing() && list.getAdapter().getCount() == 1, 20000));
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("客厅插座", ((TextView) row.findViewById(R.id.lamp_name)).getText().toString());
+        assertEquals("客厅插座", text(row, R.id.lamp_name));
         assertTrue(DatabaseUtil.isExsitLocalDevice("PLUG0001"));
     }
 

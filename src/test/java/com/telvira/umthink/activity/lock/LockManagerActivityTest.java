@@ -39,8 +39,8 @@ public class LockManagerActivityTest extends LockJob {
     @Test
     public void theLockFromTheListShowsItsNameAndBatteryAndAsksOnceForAMasterPassword() throws Exception {
         LockManagerActivity page = openLock();
-        assertEquals("大门指纹锁", ((TextView) page.findViewById(R.id.lock_tv_lockName)).getText().toString());
-        assertEquals("电量正常", ((TextView) page.findViewById(R.id.lock_tv_powerLevel)).getText().toString());
+        assertEquals("大门指纹锁", text(page, R.id.lock_tv_lockName));
+        assertEquals("电量正常", text(page, R.id.lock_tv_powerLevel));
         assertEquals(R.drawable.icon_battery_full, batteryIcon(page));
         assertEquals(View.GONE, page.findViewById(R.id.lock_fl_show).getVisibility());
 
@@ -56,7 +56,7 @@ public class LockManagerActivityTest extends LockJob {
     public void masterPasswordRulesAndALowBattery() throws Exception {
         AppRun.control(DEVICES + "/set?did=" + DID + "&battery=2");
         LockManagerActivity page = openLock();
-        assertEquals("剩余10天", ((TextView) page.findViewById(R.id.lock_tv_powerLevel)).getText().toString());
+        assertEquals("剩余10天", text(page, R.id.lock_tv_powerLevel));
         assertEquals(R.drawable.icon_battery_empty, batteryIcon(page));
 
         Dialog master = ShadowDialog.getLatestDialog();
@@ -74,7 +74,7 @@ public class LockManagerActivityTest extends LockJob {
         assertTrue(page.isFinishing());
         LockManagerActivity again = reopenLock();
         assertTrue(ShadowDialog.getLatestDialog() == master);
-        assertEquals("大门指纹锁", ((TextView) again.findViewById(R.id.lock_tv_lockName)).getText().toString());
+        assertEquals("大门指纹锁", text(again, R.id.lock_tv_lockName));
     }
 
     @Test

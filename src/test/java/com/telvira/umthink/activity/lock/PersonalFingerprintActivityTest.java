@@ -76,7 +76,7 @@ public class PersonalFingerprintActivityTest extends LockJob {
         assertTrue(listIs("爸爸,妈妈"));
 
         View naming = addUntilNaming(users);
-        assertEquals("未命名1", ((TextView) naming.findViewById(R.id.pop_tv_name)).getText().toString());
+        assertEquals("未命名1", text(naming, R.id.pop_tv_name));
         ((EditText) naming.findViewById(R.id.pop_et_name)).setText("小明");
         naming.findViewById(R.id.pop_btn_sure).performClick();
         assertTrue(listIs("爸爸,妈妈,小明"));
@@ -100,7 +100,7 @@ public class PersonalFingerprintActivityTest extends LockJob {
         assertTrue(listIs("爸爸,妈妈,未命名1"));
 
         View naming = addUntilNaming(users);
-        assertEquals("未命名2", ((TextView) naming.findViewById(R.id.pop_tv_name)).getText().toString());
+        assertEquals("未命名2", text(naming, R.id.pop_tv_name));
         ((EditText) naming.findViewById(R.id.pop_et_name)).setText("   ");
         naming.findViewById(R.id.pop_btn_sure).performClick();
         assertTrue(toastSays("用户名不能为空"));

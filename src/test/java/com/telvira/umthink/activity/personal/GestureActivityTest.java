@@ -1,12 +1,9 @@
 package com.telvira.umthink.activity.personal;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.smarthome.umthink.R;
 import com.telvira.umthink.AppRun;
@@ -18,7 +15,6 @@ import com.telvira.umthink.gesturelock.widget.LockIndicator;
 import com.telvira.umthink.sql.SPManager;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -31,7 +27,7 @@ public class GestureActivityTest extends JobTest {
     }
 
     private static String tip(GestureEditActivity edit) {
-        return ((TextView) edit.findViewById(R.id.gestureedit_tip)).getText().toString();
+        return text(edit, R.id.gestureedit_tip);
     }
 
     private static GestureActivity gesturePage(MainActivity main) {
@@ -57,7 +53,7 @@ public class GestureActivityTest extends JobTest {
         assertEquals("14789", indicator(edit));
         Hand.draw(edit, R.id.gestureedit_container, "1478");
         assertEquals(edit.getString(R.string.gesture_edit_next_error), tip(edit));
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        AppRun.idle(1000);
         Hand.draw(edit, R.id.gestureedit_container, "14789");
         assertTrue(edit.isFinishing());
         assertEquals("14789", SPManager.getUserGesturePassword());
@@ -67,6 +63,6 @@ public class GestureActivityTest extends JobTest {
         assertTrue(sw.isChecked());
         sw.performClick();
         assertEquals("", SPManager.getUserGesturePassword());
-        assertEquals("创建手势密码", ((TextView) page.findViewById(R.id.gesture_tv_chuangjian)).getText().toString());
+        assertEquals("创建手势密码", text(page, R.id.gesture_tv_chuangjian));
     }
 }

@@ -79,7 +79,7 @@ public class GroupFragmentTest extends JobTest {
         for (int i = 0; i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             CheckBox box = (CheckBox) row.findViewById(R.id.packet_CheckBox);
-            if (((TextView) row.findViewById(R.id.packet_listitem_Tv)).getText().toString().contains("锁") == box.isChecked())
+            if (text(row, R.id.packet_listitem_Tv).contains("锁") == box.isChecked())
                 box.performClick(); // tick the two plugs, not the lock
         }
         save(add);
@@ -103,7 +103,7 @@ public class GroupFragmentTest extends JobTest {
             String did = ((DeviceInfo) list.getAdapter().getItem(i)).getDID();
             CheckBox sw = (CheckBox) row.findViewById(R.id.lamp_cb);
             assertTrue(did, sw.isEnabled());
-            String state = ((TextView) row.findViewById(R.id.lamp_connect_anfang)).getText().toString();
+            String state = text(row, R.id.lamp_connect_anfang);
             if (did.equals("PLUG0001")) {
                 assertEquals("安防状态：" + group.getString(R.string.mainlamp_connect_close), state);
                 sw.performClick();
@@ -136,9 +136,9 @@ public class GroupFragmentTest extends JobTest {
         ListView list = (ListView) edit.findViewById(R.id.packet_ListView);
         for (int i = 0; i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            String device = ((TextView) row.findViewById(R.id.packet_listitem_Tv)).getText().toString();
+            String device = text(row, R.id.packet_listitem_Tv);
             CheckBox box = (CheckBox) row.findViewById(R.id.packet_CheckBox);
-            assertEquals(device, ((TextView) row.findViewById(R.id.packet_listitem_list)).getText().toString().contains("客厅"), box.isChecked());
+            assertEquals(device, text(row, R.id.packet_listitem_list).contains("客厅"), box.isChecked());
             if (!device.contains("锁")) box.performClick(); // PLUG0001 leaves, PLUG0002 joins
         }
         save(edit);
@@ -235,7 +235,7 @@ public class GroupFragmentTest extends JobTest {
         while (!cells().get(i).startsWith(name + ":")) i++;
         grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
         DevicesInGroupActivity group = AppRun.follow(DevicesInGroupActivity.class, 5000);
-        assertEquals(name, ((TextView) group.findViewById(R.id.packet_all_textview)).getText().toString());
+        assertEquals(name, text(group, R.id.packet_all_textview));
         return group;
     }
 
