@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toolbar;
 
@@ -36,13 +35,13 @@ public class TimingActivityTest extends PlugJobs {
         pick(timing, R.id.timing_rl_kai, 7, 30);
         pick(timing, R.id.timing_rl_guanbi, 22, 5);
         menu((Toolbar) timing.findViewById(R.id.timingstart_toolbar));
-        assertTrue(runFor(timing::isFinishing, 10000));
-        JSONObject c = cloudDevice("PLUG0001");
+        assertTrue(AppRun.waitFor(timing::isFinishing, 10000));
+        JSONObject c = cloudDevice(USER, PW, "PLUG0001");
         assertEquals(7, c.getInt("TIMINGOPEN_HOUR"));
         assertEquals(30, c.getInt("TIMINGOPEN_MINUTE"));
         assertEquals(22, c.getInt("TIMINGOFF_HOUR"));
         assertEquals(5, c.getInt("TIMINGOFF_MINUTE"));
-        JSONObject timers = plugState("PLUG0001").getJSONObject("timers");
+        JSONObject timers = deviceState("PLUG0001").getJSONObject("timers");
         assertEquals("07:30", timers.getJSONObject("open").getString("time"));
         assertEquals("22:05", timers.getJSONObject("close").getString("time"));
         assertTrue(timers.getJSONObject("open").getBoolean("enabled") && timers.getJSONObject("close").getBoolean("enabled"));
@@ -50,7 +49,7 @@ public class TimingActivityTest extends PlugJobs {
         page.findViewById(R.id.scoket_timing).performClick();
         TimingActivity again = AppRun.follow(TimingActivity.class, 5000);
         AppRun.idle(5000);
-        assertEquals("07:30", ((TextView) again.findViewById(R.id.timing_tv_kaiqi)).getText().toString());
-        assertEquals("22:05", ((TextView) again.findViewById(R.id.timing_tv_guanbi)).getText().toString());
+        assertEquals("07:30", text(again, R.id.timing_tv_kaiqi));
+        assertEquals("22:05", text(again, R.id.timing_tv_guanbi));
     }
 }
