@@ -83,7 +83,7 @@ public final class CloudServer {
             }
             case "set" -> {
                 String version = p.get("version"), m = p.get("maintenance"), url = p.get("url");
-                if (version != null && version.matches("[0-9]+(\\.[0-9]+)*") && m == null) {
+                if (version != null && version.matches("[0-9A-Za-z.-]+") && m == null) {
                     state.setVersion(version, url);
                     body = "ok\n";
                 } else if (m != null && m.matches("[01]") && version == null) {
@@ -91,7 +91,7 @@ public final class CloudServer {
                     body = "ok\n";
                 } else {
                     status = 400;
-                    body = "want version=<digits.digits...>[&url=] or maintenance=<0|1>[&url=]\n";
+                    body = "want version=<digits.digits..., a suffix allowed>[&url=] or maintenance=<0|1>[&url=]\n";
                 }
             }
             case "alarm" -> {

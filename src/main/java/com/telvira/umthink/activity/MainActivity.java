@@ -190,8 +190,8 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Returns 1 if remoteVer is newer, -1 if older, 0 if equal, comparing dot-separated parts as
-     * integers, for example 1.2.10 against 1.2.9 gives 1. A non-numeric part throws
-     * NumberFormatException.
+     * integers, for example 1.2.10 against 1.2.9 gives 1. A part counts by its leading digits,
+     * so 1.3beta reads as 1.3, and a part without them as 0.
      */
     private int Compare(String remoteVer, String localVer) {
         int res = 0;
@@ -199,8 +199,8 @@ public class MainActivity extends BaseActivity {
         String[] localInts = localVer.split("\\.");
         int i = 0;
         for (i = 0; i < remoteInts.length && i < localInts.length; i++) {
-            int cr = Integer.parseInt(remoteInts[i]);
-            int cl = Integer.parseInt(localInts[i]);
+            int cr = Integer.parseInt(("0" + remoteInts[i]).replaceAll("\\D.*", ""));
+            int cl = Integer.parseInt(("0" + localInts[i]).replaceAll("\\D.*", ""));
             if (cr != cl) {
                 if (cr > cl) {
                     res = 1;

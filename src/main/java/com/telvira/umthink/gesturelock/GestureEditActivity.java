@@ -84,10 +84,10 @@ public class GestureEditActivity extends BaseSwipeBackActivity {
                                 mGestureContentView.clearDrawlineState(0L);
                                 //执行写入密码操作
                                 SharedPreferences.Editor edit = SPManager.getUserSP().edit();
-                                // Stored under the key "user_gesture_password" in the user
-                                // preferences; apply writes asynchronously, so the value may not
-                                // be on disk when the activity finishes.
-                                edit.putString("user_gesture_password",mFirstPassword);
+                                // Its digest is stored under the key "user_gesture_password" in
+                                // the user preferences; apply writes asynchronously, so the value
+                                // may not be on disk when the activity finishes.
+                                edit.putString("user_gesture_password",SPManager.getGestureDigest(mFirstPassword));
                                 edit.apply();
                                 MLog.d(TAG,"写入密码");
                                 GestureEditActivity.this.finish();

@@ -3,6 +3,9 @@ package com.telvira.umthink.sql;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
+
 /**
  * Static holder for SharedPreferences access; init must run before any getter, since every getter
  * dereferences the stored context.
@@ -69,6 +72,16 @@ public class SPManager {
 
     public static String getUserGesturePassword() {
         return getUserSP().getString("user_gesture_password", "");
+    }
+
+    // 手势密码只保存其摘要：用户名加手势的SHA-256
+    public static String getGestureDigest(String gesture) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest((getUserName() + ":" + gesture).getBytes("UTF-8"));
+            return String.format("%064x", new BigInteger(1, digest));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
 

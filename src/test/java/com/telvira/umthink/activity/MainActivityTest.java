@@ -75,6 +75,16 @@ public class MainActivityTest extends JobTest {
     }
 
     @Test
+    public void versionWithATextSuffixIsComparedByItsNumbers() {
+        AppRun.control(CLOUD + "/stub/set?version=1.1beta&url=http://cloud-host.example:8090/a.apk");
+        loggedIn("13800138000", "secret1");
+        MainActivity main = open(MainActivity.class, new Intent());
+        assertTrue(AppRun.waitFor(() -> redMark(main), 10000));
+        about(main, "1.1beta");
+        assertEquals(Intent.ACTION_VIEW, AppRun.nextStarted().getAction());
+    }
+
+    @Test
     public void sameVersionGivesNoMark() {
         loggedIn("13800138000", "secret1");
         MainActivity main = open(MainActivity.class, new Intent());

@@ -69,6 +69,8 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 		super.onDestroy();
 		if(reveiver!=null)
 			unregisterReceiver(reveiver);
+		if(timer!=null)
+			timer.cancel();
 	}
 	
 	@Override

@@ -112,16 +112,16 @@ public class AboutActivity extends BaseSwipeBackActivity
 	{
 		int res=0;
 
-		// The dot is escaped because split takes a regex. Any non-numeric segment makes parseInt
-		// below throw NumberFormatException.
+		// The dot is escaped because split takes a regex. A segment counts by its leading digits,
+		// so "3beta" reads as 3 and a segment without them as 0.
 		String[] serveInts=serve.split("\\.");
 		String[] clientInts=client.split("\\.");
 
 		int i=0;
 		for(;i<serveInts.length&&i<clientInts.length;i++)
 		{
-			int ss=Integer.parseInt(serveInts[i]);
-			int cs=Integer.parseInt(clientInts[i]);
+			int ss=Integer.parseInt(("0"+serveInts[i]).replaceAll("\\D.*", ""));
+			int cs=Integer.parseInt(("0"+clientInts[i]).replaceAll("\\D.*", ""));
 			if(ss==cs)
 			{
 				continue;

@@ -95,7 +95,7 @@ public class ChangePasswordActivity extends BaseSwipeBackActivity
 				{
 					SingleToast.show(ChangePasswordActivity.this,R.string.changepassword_password_weishu);
 				}
-				else if (newPassword.trim().length() != surePassword.trim().length() || !newPassword.trim().equals(surePassword.trim()))
+				else if (newPassword.length() != surePassword.length() || !newPassword.equals(surePassword))
 				{
 					SingleToast.show(ChangePasswordActivity.this,R.string.changepassword_newinconsistentconfirm);
 				}

@@ -85,8 +85,7 @@ public class CustomerServiceActivity extends BaseSwipeBackActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// When storage is not mounted neither message is sent and status stays 1, so later
-				// long presses return false.
+				// When storage is not mounted the save fails at once and status is reset.
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 					File fileDir = new File(SDCardUtils.getSDCardPath()+ "/Pictures/umthink");
 					if (!fileDir.exists()) {
@@ -135,6 +134,9 @@ public class CustomerServiceActivity extends BaseSwipeBackActivity {
 						e.printStackTrace();
 					}
 					// Reached only after an I/O failure; the path is not stored in this case.
+					handler.sendEmptyMessage(-1);
+					status = 0;
+				} else {
 					handler.sendEmptyMessage(-1);
 					status = 0;
 				}

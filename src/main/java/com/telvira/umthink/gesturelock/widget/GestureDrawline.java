@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.telvira.umthink.gesturelock.common.Constants;
+import com.telvira.umthink.sql.SPManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,7 +129,8 @@ public class GestureDrawline extends View {
                 isDrawEnable = false;
                 String inputCode = passWordSb.toString();
                 if (isVerify) {
-                    if (inputCode.equals(passWord)) {
+                    // 保存的是摘要；早先版本保存的明文手势也仍可解锁
+                    if (SPManager.getGestureDigest(inputCode).equals(passWord) || inputCode.equals(passWord)) {
                         callBack.checkedSuccess();
                     } else {
                         callBack.checkedFail();

@@ -11,6 +11,7 @@ import com.telvira.umthink.JobTest;
 import com.telvira.umthink.activity.MainActivity;
 import com.telvira.umthink.Hand;
 import com.telvira.umthink.gesturelock.GestureEditActivity;
+import com.telvira.umthink.gesturelock.GestureVerifyActivity;
 import com.telvira.umthink.gesturelock.widget.LockIndicator;
 import com.telvira.umthink.sql.SPManager;
 
@@ -56,7 +57,11 @@ public class GestureActivityTest extends JobTest {
         AppRun.idle(1000);
         Hand.draw(edit, R.id.gestureedit_container, "14789");
         assertTrue(edit.isFinishing());
-        assertEquals("14789", SPManager.getUserGesturePassword());
+        // kept as a digest that the lock screen still opens with the drawing
+        assertFalse(SPManager.getUserGesturePassword().contains("14789"));
+        GestureVerifyActivity verify = open(GestureVerifyActivity.class, new Intent());
+        Hand.draw(verify, R.id.gestureverify_container, "14789");
+        AppRun.follow(MainActivity.class, 5000);
 
         page = gesturePage(main);
         sw = (CheckBox) page.findViewById(R.id.install_switch);
