@@ -321,12 +321,12 @@ final class State {
 
     /** dataJson {"tableName":"B_T_UFP_DEVICE","condition":"DID","conditionValue":DID}: unbinds. */
     private JSONObject deleteNewData(User u, Map<String, String> p) {
-        // A failure reply must hold no '0' at all: the app tests toString().contains("0").
+        // A refusal names the device it was asked for.
         try {
             JSONObject j = new JSONObject(p.getOrDefault("dataJson", ""));
             if (!"DID".equalsIgnoreCase(j.optString("condition", "DID"))) return code(1);
             Device d = owned(u, j.optString("conditionValue", ""));
-            if (d == null) return code(1);
+            if (d == null) return code(1).put("conditionValue", j.optString("conditionValue", ""));
             dropLogs(d.def.did());
             d.clear();
             return code(0);

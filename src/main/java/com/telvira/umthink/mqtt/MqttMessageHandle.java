@@ -224,12 +224,11 @@ public class MqttMessageHandle {
                 int value = buffer[13 + addTypeLen] & 0xff;
                 switch (value) {
                     case 2: {
-                        // Reads absolute offset 14 rather than one shifted by addTypeLen, so this
-                        // check assumes a one-byte length field.
-                        if (buffer.length <= 14) {
+                        // The byte after the action, shifted by addTypeLen like the action itself.
+                        if (buffer.length <= 14 + addTypeLen) {
                             break;
                         }
-                        int temp = (buffer[14] & 0xff);
+                        int temp = (buffer[14 + addTypeLen] & 0xff);
                         if (temp == 0x62 && DID != null) {
                             //报警查询返回
                             post(1128,

@@ -150,12 +150,16 @@ public class MyMqtt extends AbstractMqtt implements MqttCallback {
     public void stop() {
         try {
             if (subTopics != null) {
-                for (String i : subTopics) {
-                    mClient.unsubscribe(i);
+                try {
+                    for (String i : subTopics) {
+                        mClient.unsubscribe(i);
+                    }
+                    mClient.disconnect();
+                } finally {
+                    // 连接已断开时取消订阅会抛异常，监听和客户端仍要释放
+                    eventBus.unregister(this);
+                    mClient.close();
                 }
-                mClient.disconnect();
-                mClient.close();
-                eventBus.unregister(this);
             }
         } catch (MqttException e) {
             e.printStackTrace();

@@ -88,7 +88,8 @@ public class NetWorkServer extends Service
 	public void onDestroy()
 	{
 		super.onDestroy();
-		executorService.shutdown();
+		// 中断正在等待的重连线程
+		executorService.shutdownNow();
 		if(myNetReceiver!=null)
 		{
 			unregisterReceiver(myNetReceiver);
@@ -230,7 +231,8 @@ public class NetWorkServer extends Service
 								}
 								catch(InterruptedException e)
 								{
-									e.printStackTrace();
+									// 服务已销毁，不再重连
+									break;
 								}
 							}
 						}

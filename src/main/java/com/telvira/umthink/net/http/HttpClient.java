@@ -57,6 +57,7 @@ public class HttpClient {
 					handler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(119);
 				}
 			}
 
@@ -203,9 +204,12 @@ public class HttpClient {
 						msg.what = -12;
 						msg.obj = "";
 						handler.sendMessage(msg);
+					} else {
+						handler.sendEmptyMessage(112);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(112);
 				}
 
 			}
@@ -485,6 +489,7 @@ public class HttpClient {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(117);
 				}
 			}
 
@@ -721,7 +726,7 @@ public class HttpClient {
 				JSONObject jo;
 				try {
 					jo = new JSONObject(new String(responseBody));
-					if (jo.toString().contains("0")) {
+					if (jo.getInt("code") == 0) {
 						Message message = handler.obtainMessage();
 						message.obj = dataJson.get("conditionValue");// 要删除的设备ID
 						message.what = 199;
@@ -832,7 +837,7 @@ public class HttpClient {
 		});
 	}
 
-	public void DeviceChangeGroup(String USER_ID, String password,
+	public static void DeviceChangeGroup(String USER_ID, String password,
 			JSONObject dataJSON, final Handler handler) {
 		url = UrlParams.getUpdateDataUrl();
 		RequestParams params = new RequestParams();

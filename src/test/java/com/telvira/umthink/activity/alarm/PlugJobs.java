@@ -15,7 +15,6 @@ import com.telvira.umthink.tool.ToolParams;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 
 /** Shared steps of the device-list and plug jobs: log in, open the list, let the service connect. */
@@ -51,11 +50,10 @@ public abstract class PlugJobs extends JobTest {
         return other;
     }
 
-    /** Ends the client that took the link; the app's dropped client can no longer unregister itself. */
+    /** Ends the client that took the link. */
     protected static void endTakeover(MqttClient other) throws Exception {
         other.disconnect();
         other.close();
-        if (EventBus.getDefault().isRegistered(AppVariant.myMqtt)) EventBus.getDefault().unregister(AppVariant.myMqtt);
     }
 
     /** Taps the toolbar's (first) menu item. */

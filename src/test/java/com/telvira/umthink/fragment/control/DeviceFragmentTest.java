@@ -18,10 +18,12 @@ import com.telvira.umthink.AppRun;
 import com.telvira.umthink.activity.MainActivity;
 import com.telvira.umthink.activity.alarm.PlugJobs;
 import com.telvira.umthink.activity.personal.CustomerServiceActivity;
+import com.telvira.umthink.mqtt.MyMqtt;
 import com.telvira.umthink.params.AppVariant;
 import com.telvira.umthink.sql.DatabaseUtil;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -108,6 +110,11 @@ public class DeviceFragmentTest extends PlugJobs {
             assertEquals(null, AppRun.nextStarted());
             ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_btn_setting).performClick();
             AppRun.follow(CustomerServiceActivity.class, 5000);
+            // the service ends with the link still down: the dropped client lets go of the bus
+            MyMqtt dropped = AppVariant.myMqtt;
+            service.destroy();
+            service = null;
+            assertFalse(EventBus.getDefault().isRegistered(dropped));
         } finally {
             endTakeover(other);
         }
