@@ -212,7 +212,7 @@ public class AirConditioning {
     }
 
     public void setSwept(int swept) {
-        this.swept = 2;
+        this.swept = swept;
     }
 
     /**
@@ -229,7 +229,7 @@ public class AirConditioning {
         String sendCode = getSendCode();
         // For brand codes starting with '-', the looked-up code is passed through Reverse_IrData
         // before sending.
-        if (brandCode.charAt(0) == '-')
+        if (brandCode.startsWith("-"))
             sendCode = ToolParams.Reverse_IrData(sendCode);
         MLog.d(TAG, "控制码反转后：" + sendCode);
 

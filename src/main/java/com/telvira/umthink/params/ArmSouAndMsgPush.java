@@ -83,8 +83,8 @@ public class ArmSouAndMsgPush {
         }
     }
 
-    public void stopNotifi() {
-        nm.cancel(1);
+    public void stopNotifi(String did) {
+        nm.cancel(did, 0);
     }
 
 }

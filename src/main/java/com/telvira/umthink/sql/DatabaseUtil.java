@@ -272,8 +272,12 @@ public class DatabaseUtil
 	public static DeviceInfo getDeviceInfo(String DID)
 	{
 		DeviceInfo deviceInfo = (DeviceInfo)database.getTable(T_DEVICE).getColumn(DID);
-		// Only type 1003 (plug) and 1004 (lock) are returned; any other type yields null. A DID
-		// not in the table leaves deviceInfo null and the switch throws.
+		// Only type 1003 (plug) and 1004 (lock) are returned; any other type, or a DID not in the
+		// table, yields null.
+		if (deviceInfo == null)
+		{
+			return null;
+		}
 		switch (deviceInfo.getDeviceType())
 		{
 			case 1003:
@@ -443,10 +447,9 @@ public class DatabaseUtil
 		{
 			// 先删除该品牌的旧数据
 			String sql = "delete from " + MyHelper.T_AIRS + " where BrandCode=?";
-			// The delete runs before the transaction begins, so it is committed even if the
-			// inserts below fail and roll back.
-			db.execSQL(sql, new Object[] { String.valueOf(BrandCode) });
+			// The delete is part of the transaction, so it rolls back with the inserts.
 			db.beginTransaction();
+			db.execSQL(sql, new Object[] { String.valueOf(BrandCode) });
 			for (AirInfraredInfo airAllInformation : airAllInformations)
 			{
 				sql = "insert into " + MyHelper.T_AIRS + "(BrandCode,Model,Temp,Swept,AirVolume,InfraredCode)  values(?,?,?,?,?,?)";
@@ -461,8 +464,6 @@ public class DatabaseUtil
 			MLog.e("err", "InsertAllAirsInformation failed " + e);
 		} finally
 		{
-			// endTransaction assumes beginTransaction ran; if the delete throws first, this call
-			// fails from the finally block.
 			db.endTransaction();
 			if (db != null)
 			{
@@ -482,11 +483,11 @@ public class DatabaseUtil
 		try
 		{
 			db = helper.getWritableDatabase();
-			// All brands are replaced, not merged; the delete sits outside the transaction, as in
+			// All brands are replaced, not merged; the delete is part of the transaction, as in
 			// InsertAirsInformation.
 			String sql = "delete from " + MyHelper.T_AIRBRAND;
-			db.execSQL(sql);
 			db.beginTransaction();
+			db.execSQL(sql);
 			for (AirBrand item : AirsBrand)
 			{
 				sql = "insert into " + MyHelper.T_AIRBRAND + "(BrandCode,ChineseName,DeviceType,BrandEncoding)  values(?,?,?,?)";

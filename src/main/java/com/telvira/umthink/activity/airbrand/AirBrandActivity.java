@@ -75,14 +75,14 @@ public class AirBrandActivity extends BaseSwipeBackActivity implements AdapterVi
                             }
                         }
                         if (mAirBrands != null && mAirBrands.size() > 0){
-                            // The list is sorted and redrawn only when the database insert
-                            // succeeds; if it fails the entries stay in the list unsorted and the
-                            // view is not refreshed.
+                            // The list is sorted only when the database insert succeeds; if it
+                            // fails the entries stay in the list unsorted.
                             if (DatabaseUtil.InsertAirBrand(mAirBrands)){
                                 Collections.sort(mAirBrands, pinyinComparator);
-                                adapter.notifyDataSetChanged();
                             }
                         }
+                        // The list was changed in place, so the view is told in every case.
+                        adapter.notifyDataSetChanged();
                     }
                     break;
             }

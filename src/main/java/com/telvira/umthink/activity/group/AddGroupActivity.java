@@ -91,7 +91,7 @@ public class AddGroupActivity extends BaseSwipeBackActivity {
                         // database, using the UUID generated when the request was sent.
                         Group group = new Group();
                         group.setGroup_id(mCurrentUUID);
-                        group.setGroup_name(mPacketName.getText().toString());
+                        group.setGroup_name(mPacketName.getText().toString().trim());
                         group.setUserid(userid);
                         DatabaseUtil.groupInsert(group);
                         // The caller finishes on this result code too, so it passes the add result

@@ -122,9 +122,10 @@ public class PersonalFingerprintActivity extends BaseEventActivity implements Vi
                     // tracked. Once guidePopView is cleared, later 132 replies do nothing.
                     if (ack5.status == 0 && guidePopView != null) {// 隐藏添加提示框，显示填写指纹用户名
                         guidePopView.dismiss();
+                        // Cleared at once, so a repeated 132 reply cannot open a second naming
+                        // popup.
+                        guidePopView = null;
                         final PopupWindow popupWindow = showPopView(R.layout.pop_addfingerprint_seccess);
-                        // Clearing guidePopView on dismiss stops a repeated 132 reply from opening
-                        // a second naming popup.
                         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                             @Override
                             public void onDismiss() {
@@ -180,13 +181,14 @@ public class PersonalFingerprintActivity extends BaseEventActivity implements Vi
                 case 135:
                     AppGetChangeNameAck ack3 = (AppGetChangeNameAck) msg.obj;
                     // The list is reloaded only after a successful rename. A failed rename leaves
-                    // the current list as it is.
+                    // the current list as it is and closes the spinner.
                     if (ack3.isSuccess) {
                         SingleToast.show(this, "修改成功");
                         dialog.setMessage("正在刷新列表");
                         dialog.show();
                         AppVariant.myMqtt.sendMessage(AppControlLock.getFingerprintListDatas(), LockManagerActivity.did);// 发起指纹查询
                     } else {
+                        dialog.dismiss();
                         SingleToast.show(this, "修改失败");
                     }
                     break;

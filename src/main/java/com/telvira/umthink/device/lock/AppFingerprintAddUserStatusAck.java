@@ -14,7 +14,7 @@ public class AppFingerprintAddUserStatusAck {
 		this.did = did;
 		userId = datas[delta + 13 + 1];
 		status = datas[delta + 13 + 2];
-		result = datas[delta + 13 + 3] | datas[delta + 13 + 4];
+		result = (datas[delta + 13 + 3] | datas[delta + 13 + 4]) & 0xFF;
 	}
 //0xFF---添加失败；0x00---添加成功；0x01---录入超时
 

@@ -8,7 +8,7 @@ public class AppGatewayStatusAck {
 	public String did;
 
 	public AppGatewayStatusAck(byte[] datas, String did, int delta) {
-		if ((datas[delta + 13 + 1] + datas[delta + 13 + 2]) ==0){
+		if ((datas[delta + 13 + 1] | datas[delta + 13 + 2]) ==0){
 			isSuccess = true;
 		}else {
 			isSuccess = false;

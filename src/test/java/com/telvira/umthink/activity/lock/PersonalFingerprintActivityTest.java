@@ -1,10 +1,12 @@
 package com.telvira.umthink.activity.lock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +93,20 @@ public class PersonalFingerprintActivityTest extends LockJob {
         row(1).findViewById(R.id.item_fingerprint_iv_delete).performClick();
         assertTrue(listIs("老爸,小明"));
         assertEquals("1=老爸,3=小明", usersAtTheLock());
+    }
+
+    @Test
+    public void aNameTheLockRefusesClosesTheSpinner() throws Exception {
+        PersonalFingerprintActivity users = openUsers();
+        assertTrue(listIs("爸爸,妈妈"));
+        View naming = addUntilNaming(users);
+        AppRun.control(DEVICES + "/reset"); // the lock drops the new fingerprint meanwhile
+        ((EditText) naming.findViewById(R.id.pop_et_name)).setText("小明");
+        naming.findViewById(R.id.pop_btn_sure).performClick();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
+        assertTrue(AppRun.waitFor(() -> toastSays("修改失败"), 10000));
+        assertFalse(spinner.isShowing());
     }
 
     @Test

@@ -93,6 +93,10 @@ public class DeviceFragmentTest extends PlugJobs {
         assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() == 1, 15000));
         assertTrue(AppRun.control(CLOUD + "/stub/unbound").contains("PLUG0002"));
         assertEquals("[PLUG0001]", DatabaseUtil.getAllDeviceDid().toString());
+        // the deleted plug still raises its alarm: the app passes it by and keeps its link
+        AppRun.control(DEVICES + "/alarm?did=PLUG0002");
+        AppRun.idle(1500);
+        assertTrue(AppVariant.myMqtt.isConnected());
     }
 
     @Test
