@@ -245,12 +245,6 @@ public class DevicegroupingListViewAdapter extends BaseAdapter {
          */
         public CheckBoxClickListener(int position) {
             mPosition = position;
-            controlProgressDialog.setOnTimeOutListener(new TimerProgressDialog.onTimeOutListener() {
-                @Override
-                public void onTimeOut() {
-                    EventBus.getDefault().post(new DialogTimeOutMessage(2, mPosition));
-                }
-            });
         }
 
         @Override
@@ -268,6 +262,13 @@ public class DevicegroupingListViewAdapter extends BaseAdapter {
                 } else {
                     socket = new AppControlSocket(false);
                 }
+                // The shared dialog's timeout is set on the tap, so it names the tapped row.
+                controlProgressDialog.setOnTimeOutListener(new TimerProgressDialog.onTimeOutListener() {
+                    @Override
+                    public void onTimeOut() {
+                        EventBus.getDefault().post(new DialogTimeOutMessage(2, mPosition));
+                    }
+                });
                 showDialog();
                 AppVariant.myMqtt.sendMessage(socket.getData(), deviceInfos.get(mPosition).getDID());
             }

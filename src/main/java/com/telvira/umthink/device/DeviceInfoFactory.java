@@ -9,7 +9,14 @@ public class DeviceInfoFactory {
                                  int relateddevice_switch, int open_switch, int open_model, int open_color, int open_lightness, String device_ip){
         String productkey = productKey.substring(productKey.length() - 1, productKey.length());
         if (productkey.equals("4")) {
-            return new LockInfo();
+            LockInfo lockInfo = new LockInfo();
+            lockInfo.setDID(did);
+            lockInfo.setDeviceName(deviceName);
+            lockInfo.setDeviceIP(ip);
+            lockInfo.setProduceKey(productKey);
+            lockInfo.setUserID(userID);
+            lockInfo.setDevice_group(device_group);
+            return lockInfo;
         }else {
             return new SmartPlugInfo(did, deviceName, ip, macAdd, productKey, passcodeLen,passcode, isConnected,
                     userID, device_group, brand_code, timing_switch, timingopen_hour, timingopen_minute,

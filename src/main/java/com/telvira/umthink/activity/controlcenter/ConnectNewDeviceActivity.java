@@ -101,7 +101,7 @@ public class ConnectNewDeviceActivity extends BaseSwipeBackActivity {
                 case 160://Timer进度条
                     secondleft++;
                     if(secondleft>AppVariant.SimpleConifgMaxSecond){//超时
-                        timer.cancel();
+                        if (timer != null) timer.cancel();
                         sendEmptyMessage(176);
                     }else {
                         cfgProgressDialog.setProgress(secondleft);
@@ -165,7 +165,7 @@ public class ConnectNewDeviceActivity extends BaseSwipeBackActivity {
      * 配置失败，跳转到失败页
      */
     private void configFailure(String failureInfo) {
-        timer.cancel();
+        if (timer != null) timer.cancel();
         cfgProgressDialog.setProgress(0);
         cfgProgressDialog.dismiss();
         rlwAirlinkStop();//释放一键配置资源
@@ -252,6 +252,10 @@ public class ConnectNewDeviceActivity extends BaseSwipeBackActivity {
         AppVariant.umSendPoolUdp.stop();
         AppVariant.umReceivePoolUdp.stop();
         AppVariant.umReceiveDataHandle.Over();
+        // 配置进行中离开时释放计时器和一键配置资源
+        if (timer != null) timer.cancel();
+        rlwAirlinkStop();
+        multicastLockRelease();
     }
 
     public BroadcastReceiver myNetReceiver = new BroadcastReceiver() {
@@ -292,7 +296,7 @@ public class ConnectNewDeviceActivity extends BaseSwipeBackActivity {
         if (NetworkUtils.isWifiConnected(this)) {
             connecteWifiSSID = NetworkUtils.getCurentWifiSSID(ConnectNewDeviceActivity.this);
             connecteWifiBSSID = NetworkUtils.getCurentWifiBSSID(ConnectNewDeviceActivity.this);
-            if (connecteWifiSSID != "") {
+            if (!connecteWifiSSID.equals("")) {
                 tvWifi.setText(connecteWifiSSID);
                 String ssid=SPManager.getConfigSSID();
                 if (ssid.equals(connecteWifiSSID)){
@@ -394,7 +398,7 @@ public class ConnectNewDeviceActivity extends BaseSwipeBackActivity {
      * 开始一键配置
      */
     private void startWifiConfig() {
-        if ((connecteWifiSSID != "")) {
+        if (!connecteWifiSSID.equals("")) {
             secondleft=0;//重置一键配置已用时间
             timer=new Timer();
             timer.schedule(new TimerTask() {

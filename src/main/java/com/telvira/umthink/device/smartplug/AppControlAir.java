@@ -48,12 +48,12 @@ public class AppControlAir {
 		
 		int X=len;
 		
-		// Under 128 the length fits one byte; up to 0x3FFF it needs two, hence one extra array
-		// byte.
-		if(X<128){
+		// The length field holds X-5: under 128 it fits one byte; up to 0x3FFF it needs two, hence
+		// one extra array byte.
+		if(X-5<128){
 			data = new byte[X];
 		}
-		else if(X<=0x3FFF){
+		else if(X-5<=0x3FFF){
 			data = new byte[X+1];
 		}
 		else if(X>=0x1FFFFF){

@@ -241,10 +241,9 @@ public class SmartPlugInfo extends DeviceInfo{
 
 	@Override
 	public String toString() {
-		// The DID shown is the static value from LockManagerActivity, not this object's DID.
 		return "设备信息 [链接2mqtt="+Connect2Mqtt+", 设备IP=" + DeviceIP + ", 设备名=" + DeviceName
 				+ ", PassCode=" + Arrays.toString(PassCode)
-				+ ", PassCodeLen=" + PassCodeLen + ", DID=" + LockManagerActivity.did
+				+ ", PassCodeLen=" + PassCodeLen + ", DID=" + getDID()
 				+ ", MacAddress=" + Arrays.toString(MacAddress)
 				+ ", FirmwareVer=" + FirmwareVer + ", ProduceKey="+ProduceKey
 				+ ", UserID="+ UserID+", device_group="+ device_group

@@ -243,6 +243,7 @@ public class DeviceFragment extends BaseEventFragment {
 						}
 					} catch (JSONException e) {
 						MLog.d(TAG, e.toString());
+						ptrlv.onRefreshComplete();
 					}
 					break;
 				// Code 100 is a request timeout. It ends the spinner without touching stored data.
