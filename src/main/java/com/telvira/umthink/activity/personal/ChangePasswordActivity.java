@@ -95,7 +95,7 @@ public class ChangePasswordActivity extends BaseSwipeBackActivity
 				{
 					SingleToast.show(ChangePasswordActivity.this,R.string.changepassword_password_weishu);
 				}
-				else if (newPassword.length() != surePassword.length() || !newPassword.equals(surePassword))
+				else if (!newPassword.equals(surePassword))
 				{
 					SingleToast.show(ChangePasswordActivity.this,R.string.changepassword_newinconsistentconfirm);
 				}

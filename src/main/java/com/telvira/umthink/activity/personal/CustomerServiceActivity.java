@@ -85,7 +85,7 @@ public class CustomerServiceActivity extends BaseSwipeBackActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// When storage is not mounted the save fails at once and status is reset.
+				// When storage is not mounted the save fails at once, as after an I/O failure.
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 					File fileDir = new File(SDCardUtils.getSDCardPath()+ "/Pictures/umthink");
 					if (!fileDir.exists()) {
@@ -133,13 +133,10 @@ public class CustomerServiceActivity extends BaseSwipeBackActivity {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					// Reached only after an I/O failure; the path is not stored in this case.
-					handler.sendEmptyMessage(-1);
-					status = 0;
-				} else {
-					handler.sendEmptyMessage(-1);
-					status = 0;
 				}
+				// Reached after an I/O failure or without storage; the path is not stored then.
+				handler.sendEmptyMessage(-1);
+				status = 0;
 			}
 		}).start();
 	}
