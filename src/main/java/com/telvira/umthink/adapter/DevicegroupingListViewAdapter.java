@@ -97,7 +97,7 @@ public class DevicegroupingListViewAdapter extends BaseAdapter {
         // Each branch sets every holder field itself, because a recycled row may still hold the
         // other device type's values.
         switch (deviceInfo.getDeviceType()) {
-            case 1003:
+            case DeviceInfo.TYPE_SMARTPLUG:
                 SmartPlugInfo pli = (SmartPlugInfo) deviceInfo;
                 //空调状态
                 holder.tv_status.setText("空调状态：" + getAirStatus(pli.getDID()));
@@ -134,7 +134,7 @@ public class DevicegroupingListViewAdapter extends BaseAdapter {
                 holder.cb.setOnClickListener(cbL);
                 break;
 
-            case 1004:
+            case DeviceInfo.TYPE_LOCK:
                 final LockInfo lockInfo = (LockInfo) deviceInfo;
                 holder.name.setText(lockInfo.getDeviceName());
                 // status_bluetooth 2 and 1 both count as an added lock; any other value, 0

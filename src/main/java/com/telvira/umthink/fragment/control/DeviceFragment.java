@@ -115,7 +115,7 @@ public class DeviceFragment extends BaseEventFragment {
 					final DeviceInfo deviceInfo= deviceInfos.get(position);
 					// Type 1004 is a lock and also needs the shared MQTT client to exist. Other
 					// types only need their own connection flag.
-					if(deviceInfo.getDeviceType()==1004){
+					if(deviceInfo.getDeviceType()==DeviceInfo.TYPE_LOCK){
 						if(AppVariant.myMqtt!=null){
 							if(deviceInfo.isConnect2Mqtt()){
 								LockInfo info= (LockInfo) deviceInfo;
@@ -291,10 +291,10 @@ public class DeviceFragment extends BaseEventFragment {
 			}
 			// Only types 1004 and 1003 are inserted. A record of any other type is built and
 			// logged but never stored.
-			if(deviceInfo.getDeviceType()==1004){
+			if(deviceInfo.getDeviceType()==DeviceInfo.TYPE_LOCK){
 				LockInfo lockInfo = (LockInfo) deviceInfo;
 				DatabaseUtil.insertDevice(lockInfo);
-			}else if(deviceInfo.getDeviceType()==1003){
+			}else if(deviceInfo.getDeviceType()==DeviceInfo.TYPE_SMARTPLUG){
 				SmartPlugInfo smartPlugInfo = (SmartPlugInfo) deviceInfo;
 				smartPlugInfo.setPassCode(joItem.getString("PASSCODE"));
 				// The length is taken from the passcode string itself, e.g. "123456" gives 6.
