@@ -15,17 +15,17 @@ public class AppBindDeviceAck {
 
 	public AppBindDeviceAck(byte []RevData){
 
-		ProtocolVer = (int) ((0xff000000&(RevData[0]<<24))|(0xff0000&(RevData[1]<<16))|(0xff00&(RevData[2]<<8))|(0xff&(RevData[3])));
-		VarLen = (int) (0xff&(RevData[4]));
-		Flag = (int) (0xff&(RevData[5]));
-		Cmd = (int) ((0xff00&(RevData[6]<<8))|(0xff&(RevData[7])));
+		ProtocolVer = ((0xff000000&(RevData[0]<<24))|(0xff0000&(RevData[1]<<16))|(0xff00&(RevData[2]<<8))|(0xff&(RevData[3])));
+		VarLen = (0xff&(RevData[4]));
+		Flag = (0xff&(RevData[5]));
+		Cmd = ((0xff00&(RevData[6]<<8))|(0xff&(RevData[7])));
 
 		// 长度不足时视为失败
 		if(RevData.length < 10){
 			result = false;
 			return;
 		}
-		PasscodeLen = (int) ((0xff00&(RevData[8]<<8))|(0xff&(RevData[9])));
+		PasscodeLen = ((0xff00&(RevData[8]<<8))|(0xff&(RevData[9])));
 		if(PasscodeLen > 0 && RevData.length >= 10 + PasscodeLen){
 			Passcode = new String(RevData, 10, PasscodeLen);
 			result = true;

@@ -14,12 +14,12 @@ public class AppChangeAlarmConfigResolve {
 	public AppChangeAlarmConfigResolve(byte[] RevData){
 		// Parses a reply laid out like AppChangeAlarmConfig: header, length, flag, 2-byte command,
 		// config byte, DID length, DID.
-		ProtocolVer = (int) ((0xff000000&(RevData[0]))|(0xff0000&(RevData[1]))|(0xff00&(RevData[2]))|(0xff&(RevData[3])));
-		VarLen = (int) (0xff&(RevData[4]));
-		Flag = (int) (0xff&(RevData[5]));
-		Cmd = (int) ((0xff00&(RevData[6]<<8))|(0xff&(RevData[7])));
-		ConfigInfo = (int) (0xff&(RevData[8]));
-		DIDLen =  (int) (0xff&(RevData[9]));
+		ProtocolVer = ((0xff000000&(RevData[0]))|(0xff0000&(RevData[1]))|(0xff00&(RevData[2]))|(0xff&(RevData[3])));
+		VarLen = (0xff&(RevData[4]));
+		Flag = (0xff&(RevData[5]));
+		Cmd = ((0xff00&(RevData[6]<<8))|(0xff&(RevData[7])));
+		ConfigInfo = (0xff&(RevData[8]));
+		DIDLen =  (0xff&(RevData[9]));
 		// Clamps the declared DID length to the bytes actually received, so a short packet yields
 		// a shorter DID instead of an out-of-range copy.
 		DIDLen = Math.min(DIDLen, Math.max(0, RevData.length - 10));

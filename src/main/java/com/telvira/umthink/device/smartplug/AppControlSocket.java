@@ -75,7 +75,7 @@ public class AppControlSocket {
 		data[15] = 0x00;
 		data[16] = 1;
 		data[17] = 0;
-		data[26] = (byte) temperature;
+		data[26] = temperature;
 
 		Arrays.fill(data, 18, 26, (byte) 0);
 	}

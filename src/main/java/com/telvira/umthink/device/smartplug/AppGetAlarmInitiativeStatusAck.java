@@ -12,7 +12,7 @@ public class AppGetAlarmInitiativeStatusAck {
 	public AppGetAlarmInitiativeStatusAck(byte[] RevData,String DID) {
 		// alarmStatus is read signed, unlike alarmNumber, so values above 127 come out negative.
 		alarmStatus = RevData[14];
-		alarmNumber = (int) (0xff & (RevData[15]));
+		alarmNumber = (0xff & (RevData[15]));
 		this.DID = DID;
 		if(DID==null){
 			deviceName="";

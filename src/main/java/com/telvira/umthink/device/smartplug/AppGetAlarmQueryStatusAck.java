@@ -21,12 +21,12 @@ public class AppGetAlarmQueryStatusAck {
 		} else {
 			onOff = false;
 		}
-		level = (int) (0xff & (RevData[15]));
+		level = (0xff & (RevData[15]));
 		alarmStatus = RevData[16];
-		alarmNumber = (int) (0xff & (RevData[17]));
+		alarmNumber = (0xff & (RevData[17]));
 		// Work mode and threshold appear only in 20-byte replies; shorter replies leave them at 0.
 		if(RevData.length==20){
-			alarmWorkMode =  (int) (0xff&(RevData[18]));
+			alarmWorkMode =  (0xff&(RevData[18]));
 			alarmThreshold = convertRSSI2Threshold(RevData[19]);
 		}
 		this.DID = DID;

@@ -27,11 +27,11 @@ public class AppGetDeviceStatusAck {
 			OnOff = false;
 		}
 
-		Lightness = (int) (0xff&(RevData[10+Offset]));
-		ColorWhite = (int) (0xff&(RevData[11+Offset]));
-		ColorRed = (int) (0xff&(RevData[12+Offset]));
-		ColorGreen = (int) (0xff&(RevData[13+Offset]));
-		ColorBlue = (int) (0xff&(RevData[14+Offset]));
+		Lightness = (0xff&(RevData[10+Offset]));
+		ColorWhite = (0xff&(RevData[11+Offset]));
+		ColorRed = (0xff&(RevData[12+Offset]));
+		ColorGreen = (0xff&(RevData[13+Offset]));
+		ColorBlue = (0xff&(RevData[14+Offset]));
 	}
 	/**
 	 * Same parsing as the single-argument form, plus storing DID.
@@ -51,11 +51,11 @@ public class AppGetDeviceStatusAck {
 				OnOff = false;
 			}
 	
-			Lightness = (int) (0xff&(RevData[10+Offset]));
-			ColorWhite = (int) (0xff&(RevData[11+Offset]));
-			ColorRed = (int) (0xff&(RevData[12+Offset]));
-			ColorGreen = (int) (0xff&(RevData[13+Offset]));
-			ColorBlue = (int) (0xff&(RevData[14+Offset]));
+			Lightness = (0xff&(RevData[10+Offset]));
+			ColorWhite = (0xff&(RevData[11+Offset]));
+			ColorRed = (0xff&(RevData[12+Offset]));
+			ColorGreen = (0xff&(RevData[13+Offset]));
+			ColorBlue = (0xff&(RevData[14+Offset]));
 			this.DID = DID;
 	    }
 	

@@ -9,14 +9,14 @@ public class AppLoginDeviceAck {
 		
 	public AppLoginDeviceAck(byte []RevData){
 					
-		ProtocolVer = (int) ((0xff000000&(RevData[0]))|(0xff0000&(RevData[1]))|(0xff00&(RevData[2]))|(0xff&(RevData[3])));
-		VarLen = (int) (0xff&(RevData[4]));
-		Flag = (int) (0xff&(RevData[5]));
-		Cmd = (int) ((0xff00&(RevData[6]<<8))|(0xff&(RevData[7])));
+		ProtocolVer = ((0xff000000&(RevData[0]))|(0xff0000&(RevData[1]))|(0xff00&(RevData[2]))|(0xff&(RevData[3])));
+		VarLen = (0xff&(RevData[4]));
+		Flag = (0xff&(RevData[5]));
+		Cmd = ((0xff00&(RevData[6]<<8))|(0xff&(RevData[7])));
 
 		
 		// A status byte of 0 means success; any other value is a failure.
-		if(((int)(0xff&(RevData[8])))==0){
+		if((0xff&(RevData[8]))==0){
 			result = true;
 		}
 		else{

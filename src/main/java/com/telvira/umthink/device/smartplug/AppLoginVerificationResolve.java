@@ -10,11 +10,11 @@ public class AppLoginVerificationResolve {
 	
 	public AppLoginVerificationResolve(byte[] RevData){
 		
-		ProtocolVer = (int) ((0xff000000&(RevData[0]))|(0xff0000&(RevData[1]))|(0xff00&(RevData[2]))|(0xff&(RevData[3])));
-		VarLen = (int) (0xff&(RevData[4]));
-		Flag = (int) (0xff&(RevData[5]));
-		Cmd = (int) ((0xff00&(RevData[6]<<8))|(0xff&(RevData[7])));
-		DeviceIDLen = (int) (0xff&(RevData[8]));
+		ProtocolVer = ((0xff000000&(RevData[0]))|(0xff0000&(RevData[1]))|(0xff00&(RevData[2]))|(0xff&(RevData[3])));
+		VarLen = (0xff&(RevData[4]));
+		Flag = (0xff&(RevData[5]));
+		Cmd = ((0xff00&(RevData[6]<<8))|(0xff&(RevData[7])));
+		DeviceIDLen = (0xff&(RevData[8]));
 		// Clamps the declared ID length to the bytes received so a truncated packet cannot overrun
 		// the copy.
 		DeviceIDLen = Math.min(DeviceIDLen, Math.max(0, RevData.length - 9));
