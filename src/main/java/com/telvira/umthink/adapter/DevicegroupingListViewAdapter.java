@@ -201,10 +201,9 @@ public class DevicegroupingListViewAdapter extends BaseAdapter {
     //获取空调状态
     private String getAirStatus(String did) {
         String status = "待机";
-        String sub = did;
         // Each device keeps its air-conditioner mode in a preferences file named after its DID. A
         // missing key reads as 0, and 0 or any value outside 2 to 5 is shown as standby.
-        SharedPreferences sp = context.getSharedPreferences(sub, Activity.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(did, Activity.MODE_PRIVATE);
         int model = sp.getInt("air_model", 0);
         switch (model) {
             case 2:

@@ -235,8 +235,7 @@ public class SmartPlugInfo extends DeviceInfo{
 		// Only the low two bits of open_model survive; the threshold is shifted into bits 2 and
 		// up. The byte cast keeps only eight bits, so thresholds above 63 lose high bits and may
 		// turn negative, setting the upper bits of open_model.
-		byte tmp = (byte)(( threshold & 0xff ) << 2 );
-		this.open_model = (( 0x03 & open_model ) | tmp )  ;
+		this.open_model = (( 0x03 & open_model ) | (byte)(( threshold & 0xff ) << 2 ) )  ;
 	}
 
 	@Override

@@ -292,8 +292,7 @@ public class DeviceFragment extends BaseEventFragment {
 			// Only types 1004 and 1003 are inserted. A record of any other type is built and
 			// logged but never stored.
 			if(deviceInfo.getDeviceType()==DeviceInfo.TYPE_LOCK){
-				LockInfo lockInfo = (LockInfo) deviceInfo;
-				DatabaseUtil.insertDevice(lockInfo);
+				DatabaseUtil.insertDevice(deviceInfo);
 			}else if(deviceInfo.getDeviceType()==DeviceInfo.TYPE_SMARTPLUG){
 				SmartPlugInfo smartPlugInfo = (SmartPlugInfo) deviceInfo;
 				smartPlugInfo.setPassCode(joItem.getString("PASSCODE"));
