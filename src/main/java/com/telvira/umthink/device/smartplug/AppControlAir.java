@@ -46,26 +46,26 @@ public class AppControlAir {
 	 */
 	public void init(int len) {
 		
-		int X=len;
+		int length=len;
 		
-		// The length field holds X-5: under 128 it fits one byte; up to 0x3FFF it needs two, hence
+		// The length field holds length-5: under 128 it fits one byte; up to 0x3FFF it needs two, hence
 		// one extra array byte.
-		if(X-5<128){
-			data = new byte[X];
+		if(length-5<128){
+			data = new byte[length];
 		}
-		else if(X-5<=0x3FFF){
-			data = new byte[X+1];
+		else if(length-5<=0x3FFF){
+			data = new byte[length+1];
 		}
-		else if(X>=0x1FFFFF){
-			data = new byte[X+2];
+		else if(length>=0x1FFFFF){
+			data = new byte[length+2];
 		}
-		else if(X>=0xFFFFFFF){
-			data = new byte[X+3];
+		else if(length>=0xFFFFFFF){
+			data = new byte[length+3];
 		}
 		else
 		{
-			data = new byte[X+3];
-			X=0xFFFFFFF;
+			data = new byte[length+3];
+			length=0xFFFFFFF;
 		}
 		
 		data[0]=0;
@@ -74,15 +74,15 @@ public class AppControlAir {
 		data[3] = 0x3;
 		
 		// remaining length as a variable-length field, 7 bits per byte
-		X=X-5;
-		// Example: X=200 gives bytes 0xC8 (72|0x80) then 0x01.
-		while(X>0){
-			int temp = X%128;
-			X=X/128;
-			if(X>0){
-				temp = temp | 0x80;
+		length=length-5;
+		// Example: length=200 gives bytes 0xC8 (72|0x80) then 0x01.
+		while(length>0){
+			int digit = length%128;
+			length=length/128;
+			if(length>0){
+				digit = digit | 0x80;
 			}
-			data[(delta++)+4] = (byte) temp;
+			data[(delta++)+4] = (byte) digit;
 			
 		}
 
