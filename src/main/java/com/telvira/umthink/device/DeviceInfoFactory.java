@@ -7,8 +7,8 @@ public class DeviceInfoFactory {
                                  String passcode,int isConnected, String userID, String device_group, String brand_code, int timing_switch,
                                  int timingopen_hour, int timingopen_minute, int timingoff_hour, int timingoff_minute, int timing_weeks,
                                  int relateddevice_switch, int open_switch, int open_model, int open_color, int open_lightness, String device_ip){
-        String productkey = productKey.substring(productKey.length() - 1, productKey.length());
-        if (productkey.equals("4")) {
+        String keySuffix = productKey.substring(productKey.length() - 1, productKey.length());
+        if (keySuffix.equals("4")) {
             LockInfo lockInfo = new LockInfo();
             lockInfo.setDID(did);
             lockInfo.setDeviceName(deviceName);

@@ -362,8 +362,8 @@ public class DeviceFragment extends BaseEventFragment {
 				adapter.notifyDataSetChanged();
 				break;
 			case 129:
-				AppGatewayStatusAck ack2= (AppGatewayStatusAck) msg.obj;
-				if(ack2.isSuccess){
+				AppGatewayStatusAck gatewayStatusAck= (AppGatewayStatusAck) msg.obj;
+				if(gatewayStatusAck.isSuccess){
 					SingleToast.show(getContextOld(), "添加门锁成功");
 				}else{
 					SingleToast.show(getContextOld(), "添加门锁失败，请重试");
