@@ -14,7 +14,7 @@ import android.widget.TextView;
  * 右侧字母索引条：A–Z和#，按下/滑动时回调当前字母，并在TextView中放大显示
  */
 public class SideBar extends View {
-    private static final String[] b = {"A", "B", "C", "D", "E", "F", "G", "H", "I",
+    private static final String[] LETTERS = {"A", "B", "C", "D", "E", "F", "G", "H", "I",
             "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V",
             "W", "X", "Y", "Z", "#"};
 
@@ -43,17 +43,17 @@ public class SideBar extends View {
         super.onDraw(canvas);
         int height = getHeight();
         int width = getWidth();
-        int singleHeight = height / b.length;
+        int singleHeight = height / LETTERS.length;
         float textSize = getResources().getDisplayMetrics().density * 12;
 
-        for (int i = 0; i < b.length; i++) {
+        for (int i = 0; i < LETTERS.length; i++) {
             paint.setColor(i == choose ? Color.parseColor("#3399ff") : Color.parseColor("#666666"));
             paint.setTypeface(Typeface.DEFAULT_BOLD);
             paint.setAntiAlias(true);
             paint.setTextSize(textSize);
-            float xPos = width / 2f - paint.measureText(b[i]) / 2f;
+            float xPos = width / 2f - paint.measureText(LETTERS[i]) / 2f;
             float yPos = singleHeight * i + singleHeight;
-            canvas.drawText(b[i], xPos, yPos, paint);
+            canvas.drawText(LETTERS[i], xPos, yPos, paint);
         }
     }
 
@@ -63,7 +63,7 @@ public class SideBar extends View {
         final float y = event.getY();
         final int oldChoose = choose;
         // 触摸点对应的字母下标
-        final int c = (int) (y / getHeight() * b.length);
+        final int index = (int) (y / getHeight() * LETTERS.length);
 
         switch (action) {
             case MotionEvent.ACTION_UP:
@@ -78,15 +78,15 @@ public class SideBar extends View {
 
             default:
                 setBackgroundColor(Color.parseColor("#22000000"));
-                if (oldChoose != c && c >= 0 && c < b.length) {
+                if (oldChoose != index && index >= 0 && index < LETTERS.length) {
                     if (onTouchingLetterChangedListener != null) {
-                        onTouchingLetterChangedListener.onTouchingLetterChanged(b[c]);
+                        onTouchingLetterChangedListener.onTouchingLetterChanged(LETTERS[index]);
                     }
                     if (mTextDialog != null) {
-                        mTextDialog.setText(b[c]);
+                        mTextDialog.setText(LETTERS[index]);
                         mTextDialog.setVisibility(View.VISIBLE);
                     }
-                    choose = c;
+                    choose = index;
                     invalidate();
                 }
                 break;
