@@ -129,15 +129,15 @@ public class SocKetSetActivity extends BaseSwipeBackActivity {
     }
 
     public void initView() {
-        int elec_switch_number = mDeviceInfo.getOpen_model();
+        int open_model = mDeviceInfo.getOpen_model();
         // Decodes the bit sum: bit 1 drives the sound box and bit 2 the message box. For example,
         // 3 ticks both and 0 ticks neither.
-        if (elec_switch_number == 1 || elec_switch_number == 3) {
+        if (open_model == 1 || open_model == 3) {
             stSou.setChecked(true);
         } else {
             stSou.setChecked(false);
         }
-        if (elec_switch_number == 2 || elec_switch_number == 3) {
+        if (open_model == 2 || open_model == 3) {
             stMsg.setChecked(true);
         } else {
             stMsg.setChecked(false);

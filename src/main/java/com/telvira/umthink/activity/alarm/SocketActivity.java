@@ -121,14 +121,14 @@ public class SocketActivity extends BaseEventActivity {
                     if (controlProgressDialog.isShowing()) {
                         controlProgressDialog.dismiss();
                     }
-                    AppGetAlarmQueryStatusAck alarmStatusAck1 = ((AppGetAlarmQueryStatusAck) msg.obj);
+                    AppGetAlarmQueryStatusAck queryStatusAck = ((AppGetAlarmQueryStatusAck) msg.obj);
                     // The plug reports the inverse of the slider value. For example, a level of 70
                     // is stored as lightness 30.
-                    mDeviceInfo.setOpen_lightness(100 - alarmStatusAck1.level);
-                    if (alarmStatusAck1.alarmStatus == 100) {
-                        showFromFlag(-1, alarmStatusAck1.alarmNumber);
+                    mDeviceInfo.setOpen_lightness(100 - queryStatusAck.level);
+                    if (queryStatusAck.alarmStatus == 100) {
+                        showFromFlag(-1, queryStatusAck.alarmNumber);
                     } else {
-                        if (alarmStatusAck1.onOff) {
+                        if (queryStatusAck.onOff) {
                             showFromFlag(1, 0);
                         } else {
                             showFromFlag(0, 0);
@@ -234,12 +234,12 @@ public class SocketActivity extends BaseEventActivity {
         mDeviceInfo = (SmartPlugInfo) DatabaseUtil.getDeviceInfo(intent.getStringExtra("did"));
         // getOpen_color carries the alarm count here. A positive count shows the alarm state ahead
         // of the on/off switch.
-        int switch_zero_mag = mDeviceInfo.getOpen_switch();
+        int open_switch = mDeviceInfo.getOpen_switch();
         int arm_num = mDeviceInfo.getOpen_color();
         if (arm_num > 0) {
             showFromFlag(-1, arm_num);
         } else {
-            if (switch_zero_mag == 0)
+            if (open_switch == 0)
                 showFromFlag(0, arm_num);
             else
                 showFromFlag(1, arm_num);
@@ -248,10 +248,10 @@ public class SocketActivity extends BaseEventActivity {
     }
 
     /**
-     * flag -1 means alarm, 0 means disarmed and 1 means armed. time is shown as a count only for
+     * flag -1 means alarm, 0 means disarmed and 1 means armed. alarmCount is shown only for
      * -1. Only 0 and 1 write open_switch back to the device info.
      */
-    private void showFromFlag(int flag, int time) {
+    private void showFromFlag(int flag, int alarmCount) {
         switch (flag) {
             case -1:
                 socket_switch.setChecked(true);
@@ -259,7 +259,7 @@ public class SocketActivity extends BaseEventActivity {
                 close_switch.setImageResource(R.drawable.ic_scoket_baojin);
                 tv_status.setText("报警状态");
                 tv_status.setTextColor(COLOR_WARNING);
-                tvArmingNum.setText(String.valueOf(time));
+                tvArmingNum.setText(String.valueOf(alarmCount));
                 tvArmingNum.setTextColor(COLOR_WARNING);
                 v_line.setBackgroundColor(COLOR_WARNING);
 
