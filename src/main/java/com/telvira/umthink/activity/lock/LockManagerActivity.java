@@ -189,7 +189,7 @@ public class LockManagerActivity extends BaseEventActivity implements View.OnCli
                 break;
         }
     }
-    private void control(int myId) {
+    private void control(int action) {
         // Status 2 blocks every action, navigation included, and only shows a toast.
         if (lockInfo.getStatus_bluetooth() ==2){
 
@@ -197,7 +197,7 @@ public class LockManagerActivity extends BaseEventActivity implements View.OnCli
             return;
         }
 
-        switch (myId){
+        switch (action){
             case 0: //开锁
                 // The dialog is dismissed on a control reply, what 130, for this did.
                 dialog.setMessage("正在开锁");

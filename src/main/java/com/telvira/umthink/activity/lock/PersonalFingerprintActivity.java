@@ -107,20 +107,20 @@ public class PersonalFingerprintActivity extends BaseEventActivity implements Vi
             switch (msg.what) {
                 case 131:
                     dialog.dismiss();
-                    AppFingerprintStatusAck ack = (AppFingerprintStatusAck) msg.obj;
+                    AppFingerprintStatusAck listAck = (AppFingerprintStatusAck) msg.obj;
                     // The list is cleared and refilled in place, because the adapter holds this
                     // same List instance. Replacing the reference would leave the adapter showing
                     // stale data.
                     userInfos.clear();
-                    userInfos.addAll(ack.getUserInfos());
+                    userInfos.addAll(listAck.getUserInfos());
                     adapter.notifyDataSetChanged();
                     break;
                 case 132:
-                    final AppFingerprintAddUserStatusAck ack5 = (AppFingerprintAddUserStatusAck) msg.obj;
-                    MLog.d(TAG, "返回的状态：" + ack5.status);
+                    final AppFingerprintAddUserStatusAck addUserAck = (AppFingerprintAddUserStatusAck) msg.obj;
+                    MLog.d(TAG, "返回的状态：" + addUserAck.status);
                     // The naming popup opens only for status 0 while the add guide is still
                     // tracked. Once guidePopView is cleared, later 132 replies do nothing.
-                    if (ack5.status == 0 && guidePopView != null) {// 隐藏添加提示框，显示填写指纹用户名
+                    if (addUserAck.status == 0 && guidePopView != null) {// 隐藏添加提示框，显示填写指纹用户名
                         guidePopView.dismiss();
                         // Cleared at once, so a repeated 132 reply cannot open a second naming
                         // popup.
@@ -152,7 +152,7 @@ public class PersonalFingerprintActivity extends BaseEventActivity implements Vi
                                     dialog.show();
                                     // The rename goes to the userId from the add reply. The list
                                     // refresh happens when the 135 reply reports success.
-                                    AppVariant.myMqtt.sendMessage(AppControlLock.getChangeUserNameDatas(name, ack5.userId), LockManagerActivity.did);
+                                    AppVariant.myMqtt.sendMessage(AppControlLock.getChangeUserNameDatas(name, addUserAck.userId), LockManagerActivity.did);
                                 }
                             }
                         });
@@ -172,17 +172,17 @@ public class PersonalFingerprintActivity extends BaseEventActivity implements Vi
                     // The delete spinner belongs to the adapter, so it is closed through
                     // adapter.getDialog().
                     adapter.getDialog().dismiss();
-                    AppDeleteFingerprintStatusAck ack2 = (AppDeleteFingerprintStatusAck) msg.obj;
-                    SingleToast.show(this, ack2.getDeleteStatusMessage());
+                    AppDeleteFingerprintStatusAck deleteAck = (AppDeleteFingerprintStatusAck) msg.obj;
+                    SingleToast.show(this, deleteAck.getDeleteStatusMessage());
                     // A new list is requested whatever the delete status was, so the list always
                     // reflects the lock's current state.
                     AppVariant.myMqtt.sendMessage(AppControlLock.getFingerprintListDatas(), LockManagerActivity.did);// 发起指纹查询
                     break;
                 case 135:
-                    AppGetChangeNameAck ack3 = (AppGetChangeNameAck) msg.obj;
+                    AppGetChangeNameAck changeNameAck = (AppGetChangeNameAck) msg.obj;
                     // The list is reloaded only after a successful rename. A failed rename leaves
                     // the current list as it is and closes the spinner.
-                    if (ack3.isSuccess) {
+                    if (changeNameAck.isSuccess) {
                         SingleToast.show(this, "修改成功");
                         dialog.setMessage("正在刷新列表");
                         dialog.show();
