@@ -109,7 +109,7 @@ public class SocketModifyNameActivity extends BaseSwipeBackActivity {
 		toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
 
 			@Override
-			public boolean onMenuItemClick(MenuItem arg0) {
+			public boolean onMenuItemClick(MenuItem item) {
 				String newName = mPacketName.getText().toString().trim();
 				// The name is compared after trimming, so whitespace alone counts as empty. The
 				// empty and unchanged cases return false. Once a request is sent or the no-network

@@ -106,7 +106,7 @@ public class TimingActivity extends BaseSwipeBackActivity {
 		toolbar.inflateMenu(R.menu.activity_packet_menu);
 		toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
 			@Override
-			public boolean onMenuItemClick(MenuItem arg0) {
+			public boolean onMenuItemClick(MenuItem item) {
 				// Sends the open timer, then the close timer, as two separate MQTT messages. These
 				// calls also write the chosen times into mDeviceInfo, which updateTime then sends
 				// to the server, so the order matters.

@@ -244,12 +244,12 @@ public class AddGroupActivity extends BaseSwipeBackActivity {
         });
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
-            public boolean onMenuItemClick(MenuItem arg0) {
+            public boolean onMenuItemClick(MenuItem menuItem) {
                 // An empty or whitespace-only name stops every menu action, not only the confirm
                 // item.
                 if (mPacketName.getText().toString().trim().equals("")) {
                     SingleToast.show(AddGroupActivity.this, "分组名不能为空");
-                } else if (arg0.getItemId() == R.id.packet_ok) {
+                } else if (menuItem.getItemId() == R.id.packet_ok) {
                     JSONObject dataJson = new JSONObject();
                     try {
                         String deviceJson = "";

@@ -306,43 +306,43 @@ public class GroupFragment extends BaseEventFragment {
         // Counts devices owned by the current user in the given group. For "-1" or null it counts
         // devices with a null group, a "-1" group, or a group id not found in list. For example,
         // with list = {A, -1} and devices in A, -1, null and X, A counts 1 and "-1" counts 3.
-        int l = 0;
+        int count = 0;
         List<DeviceInfo> allDeviceListItems = DatabaseUtil.getAllDeviceInfo();
 
-        int c = allDeviceListItems.size();
-        for (int i = 0; i < c; i++) {
+        int deviceCount = allDeviceListItems.size();
+        for (int i = 0; i < deviceCount; i++) {
             DeviceInfo it = allDeviceListItems.get(i);
             if (it.getUserID() != null && it.getUserID().equals(userid)) {
                 if (group != null && !"-1".equals(group)) {
                     if (it.getDevice_group() != null && it.getUserID() != null && it.getUserID().equals(user)
                             && it.getDevice_group().equals(group)) {
-                        l++;
+                        count++;
                     }
                 } else {
                     if (it.getDevice_group() == null) {
-                        l++;
+                        count++;
                     } else {//没有名字 或者 还有组 都是默认组的哦
                         if (it.getDevice_group().equals("-1")) {
-                            l++;
+                            count++;
                         } else {
-                            // j ends equal to cc only when no group id matched.
-                            int cc = list.size();
+                            // j ends equal to groupCount only when no group id matched.
+                            int groupCount = list.size();
                             int j;
-                            for (j = 0; j < cc; j++) {
+                            for (j = 0; j < groupCount; j++) {
                                 Group g = list.get(j);
                                 if (g.getGroup_id().equals(it.getDevice_group())) {
                                     //找到了
                                     break;
                                 }
                             }
-                            if (j == cc) {//未找到，并且已经走到尽头
-                                l++;
+                            if (j == groupCount) {//未找到，并且已经走到尽头
+                                count++;
                             }
                         }
                     }
                 }
             }
         }
-        return l;
+        return count;
     }
 }
