@@ -251,13 +251,13 @@ public class AirConditioning {
     }
 
     private String getSendCode() {
-        String BrandEncoding = DatabaseUtil.getAirInfraredCode(brandCode, model, temp,
+        String infraredCode = DatabaseUtil.getAirInfraredCode(brandCode, model, temp,
                 swept, fanSpeed);
-        MLog.d(TAG, "此时的品牌码：" + brandCode + "控制码：" + BrandEncoding);
+        MLog.d(TAG, "此时的品牌码：" + brandCode + "控制码：" + infraredCode);
         // A missing code is sent as ";" instead of null.
-        if (BrandEncoding == null)
-            BrandEncoding = ";";
-        return BrandEncoding;
+        if (infraredCode == null)
+            infraredCode = ";";
+        return infraredCode;
     }
 
 }

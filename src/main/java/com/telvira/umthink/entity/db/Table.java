@@ -8,7 +8,7 @@ import java.util.Map;
  * One cache table made of named columns that hold arbitrary objects.
  */
 public class Table {
-    private Map<String,Object> tableMap = new HashMap<>();
+    private Map<String,Object> columnMap = new HashMap<>();
 
 
     /**
@@ -22,7 +22,7 @@ public class Table {
         // An existing column is never overwritten, so use updateColumn to replace one.
         if(isExsit(uniqueCode))
             return false;
-        tableMap.put(uniqueCode,object);
+        columnMap.put(uniqueCode,object);
         return true;
     }
 
@@ -34,7 +34,7 @@ public class Table {
      */
     public boolean updateColumn(String uniqueCode, Object object){
         // Unlike createColumn, this inserts or overwrites and always returns true.
-        tableMap.put(uniqueCode,object);
+        columnMap.put(uniqueCode,object);
         return true;
     }
 
@@ -46,7 +46,7 @@ public class Table {
      */
     public boolean deleteColumn(String uniqueCode){
         if(isExsit(uniqueCode)){
-            tableMap.remove(uniqueCode);
+            columnMap.remove(uniqueCode);
             return true;
         }
         return false;
@@ -58,7 +58,7 @@ public class Table {
      * @return 存在true 否则 false
      */
     public boolean isExsit(String uniqueCode){
-        Iterator it = tableMap.keySet().iterator();
+        Iterator it = columnMap.keySet().iterator();
         while (it.hasNext()){
             String key = (String) it.next();
             if(key.equals(uniqueCode)){
@@ -76,11 +76,11 @@ public class Table {
     public Object getColumn(String uniqueCode){
         // Returns null both for an unknown key and for a column stored as null.
         if(isExsit(uniqueCode))
-            return tableMap.get(uniqueCode);
+            return columnMap.get(uniqueCode);
         return null;
     }
     public Map<String,Object> getAllColumns(){
         // Returns the live map, so changes made through it change the table.
-        return tableMap;
+        return columnMap;
     }
 }
