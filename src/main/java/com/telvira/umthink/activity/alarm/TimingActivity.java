@@ -10,7 +10,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -184,7 +183,7 @@ public class TimingActivity extends BaseSwipeBackActivity {
 	 */
 	protected void setShowTime(final boolean open) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(TimingActivity.this);
-		View view = (LinearLayout) getLayoutInflater().inflate(R.layout.time_dialog, null);
+		View view = getLayoutInflater().inflate(R.layout.time_dialog, null);
 		final TimePicker timePicker = (TimePicker)view.findViewById(R.id.time_picker);
 		// The picker starts at the current time. It is replaced by the stored time when that
 		// timer's hour is not -1.
@@ -334,7 +333,7 @@ public class TimingActivity extends BaseSwipeBackActivity {
 					if (str[1].contains("data")) {
 						jo = new JSONObject(str[1]);
 						ja = jo.getJSONArray("data");
-						JSONObject joItem = (JSONObject) ja.getJSONObject(0);
+						JSONObject joItem = ja.getJSONObject(0);
 						mDeviceInfo.setTiming_switch(joItem.getInt("TIMING_SWITCH"));
 						mDeviceInfo.setTimingopen_hour(joItem.getInt("TIMINGOPEN_HOUR"));
 						mDeviceInfo.setTimingopen_minute(joItem.getInt("TIMINGOPEN_MINUTE"));
