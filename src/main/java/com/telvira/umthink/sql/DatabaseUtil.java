@@ -232,8 +232,7 @@ public class DatabaseUtil
 	//获取设备总个数
 	public static int getDeviceSize()
 	{
-		Map<String, Object> map = database.getTable(T_DEVICE).getAllColumns();
-		return map.size();
+		return database.getTable(T_DEVICE).getAllColumns().size();
 	}
 	/**
 	 * 获取某个组里的所有设备的列表
@@ -405,8 +404,7 @@ public class DatabaseUtil
 	/* 删除组 */
 	public static boolean groupDelete(Group group)
 	{
-		String group_id = group.getGroup_id();
-		return database.getTable(T_GROUP).deleteColumn(group_id);
+		return database.getTable(T_GROUP).deleteColumn(group.getGroup_id());
 	}
 
 	/**

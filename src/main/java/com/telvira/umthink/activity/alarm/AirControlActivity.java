@@ -434,8 +434,7 @@ public class AirControlActivity extends BaseEventActivity implements
 				break;
 		}
 		// 设置一个线性Interpolator
-		LinearInterpolator lin = new LinearInterpolator();
-		animation.setInterpolator(lin);
+		animation.setInterpolator(new LinearInterpolator());
 		// 开始执行动画
 		iv_fan.startAnimation(animation);
 	}

@@ -1,6 +1,5 @@
 package com.telvira.umthink.activity.alarm;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -59,8 +58,7 @@ public class SocketLoggerListActivity extends BaseSwipeBackActivity {
 
 	private void initToolBar() {
 		toolbar = (Toolbar) findViewById(R.id.toolbar_rizhi);
-		Drawable drawable = getResources().getDrawable(R.drawable.icon_back);
-		toolbar.setNavigationIcon(drawable);
+		toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.icon_back));
 	}
 
 	public void toolBarClickListen() {
