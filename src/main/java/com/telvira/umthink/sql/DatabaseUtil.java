@@ -279,10 +279,10 @@ public class DatabaseUtil
 		}
 		switch (deviceInfo.getDeviceType())
 		{
-			case 1003:
+			case DeviceInfo.TYPE_SMARTPLUG:
 				deviceInfo = (SmartPlugInfo)deviceInfo;
 				break;
-			case 1004:
+			case DeviceInfo.TYPE_LOCK:
 				deviceInfo = (LockInfo)deviceInfo;
 				break;
 			default:

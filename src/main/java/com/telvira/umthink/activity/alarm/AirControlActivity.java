@@ -289,7 +289,7 @@ public class AirControlActivity extends BaseEventActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 99 is the result code AirBrandActivity returns with a selection; a cancel or any other
 		// result leaves the brand unchanged.
-		if (requestCode == REQUEST_CODE && resultCode == 99) {
+		if (requestCode == REQUEST_CODE && resultCode == AirBrandActivity.RESULT_CODE) {
 			String name = data.getStringExtra("airName");
 			String airBrandCode = data.getStringExtra("airBrandCode");
 			tv_airtype.setText(name);

@@ -145,7 +145,7 @@ public class DevicesInGroupActivity extends BaseEventActivity {
                 // (type 1004) on its lock page, any other device on the plug page.
                 if (!mListItem.get(position).isConnect2Mqtt()) {
                     Toast.makeText(DevicesInGroupActivity.this, R.string.main_device_not_connected, Toast.LENGTH_SHORT).show(); // 群组内设备不在线
-                } else if (mListItem.get(position).getDeviceType() == 1004) {
+                } else if (mListItem.get(position).getDeviceType() == DeviceInfo.TYPE_LOCK) {
                     Intent intent = new Intent(DevicesInGroupActivity.this, LockManagerActivity.class);
                     intent.putExtra("lock_name", mListItem.get(position).getDeviceName());
                     intent.putExtra("did", mListItem.get(position).getDID());
