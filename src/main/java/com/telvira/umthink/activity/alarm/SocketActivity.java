@@ -379,30 +379,30 @@ public class SocketActivity extends BaseEventActivity {
     }
 
     private void showTempAndModel(int model, boolean isOn, int temp) {
-        String temp_temperature = temp + "\u00B0C";
-        String temp_model = "";
+        String temperature_text = temp + "\u00B0C";
+        String model_text = "";
         if (!isOn) {
-            temp_temperature = "待机";
+            temperature_text = "待机";
         }
         // Model codes 2 to 5 get labels. Any other value, including the default 0, leaves the
         // label empty.
         switch (model) {
             case 3: // 制冷
-                temp_model = "制冷";
+                model_text = "制冷";
                 break;
             case 5: // 制热
-                temp_model = "制暖";
+                model_text = "制暖";
                 break;
             case 4: // 除湿
-                temp_model = "除湿";
+                model_text = "除湿";
                 break;
             case 2: // 自动
-                temp_model = "自动";
+                model_text = "自动";
                 break;
         }
 
-        scoket_conditioning_model.setText(temp_model);
-        scoket_conditioning_wendu.setText(temp_temperature);
+        scoket_conditioning_model.setText(model_text);
+        scoket_conditioning_wendu.setText(temperature_text);
     }
 
     /**

@@ -103,11 +103,11 @@ public class AddGroupActivity extends BaseSwipeBackActivity {
                     case 20014:
                         //分组修改成功
                         SoftKeyboardUtils.hideSoftInput(AddGroupActivity.this);
-                        Group group2 = new Group();
-                        group2.setGroup_id(mGroupID);
-                        group2.setGroup_name(mPacketName.getText().toString());
-                        group2.setUserid(userid);
-                        DatabaseUtil.groupUpdate(group2);
+                        Group changedGroup = new Group();
+                        changedGroup.setGroup_id(mGroupID);
+                        changedGroup.setGroup_name(mPacketName.getText().toString());
+                        changedGroup.setUserid(userid);
+                        DatabaseUtil.groupUpdate(changedGroup);
                         setResult(2);
                         finish();
                         break;
