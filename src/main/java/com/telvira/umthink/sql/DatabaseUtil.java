@@ -232,8 +232,7 @@ public class DatabaseUtil
 	//获取设备总个数
 	public static int getDeviceSize()
 	{
-		Map<String, Object> map = database.getTable(T_DEVICE).getAllColumns();
-		return map.size();
+		return database.getTable(T_DEVICE).getAllColumns().size();
 	}
 	/**
 	 * 获取某个组里的所有设备的列表
@@ -280,10 +279,10 @@ public class DatabaseUtil
 		}
 		switch (deviceInfo.getDeviceType())
 		{
-			case 1003:
+			case DeviceInfo.TYPE_SMARTPLUG:
 				deviceInfo = (SmartPlugInfo)deviceInfo;
 				break;
-			case 1004:
+			case DeviceInfo.TYPE_LOCK:
 				deviceInfo = (LockInfo)deviceInfo;
 				break;
 			default:
@@ -405,8 +404,7 @@ public class DatabaseUtil
 	/* 删除组 */
 	public static boolean groupDelete(Group group)
 	{
-		String group_id = group.getGroup_id();
-		return database.getTable(T_GROUP).deleteColumn(group_id);
+		return database.getTable(T_GROUP).deleteColumn(group.getGroup_id());
 	}
 
 	/**

@@ -103,11 +103,11 @@ public class AddGroupActivity extends BaseSwipeBackActivity {
                     case 20014:
                         //分组修改成功
                         SoftKeyboardUtils.hideSoftInput(AddGroupActivity.this);
-                        Group group2 = new Group();
-                        group2.setGroup_id(mGroupID);
-                        group2.setGroup_name(mPacketName.getText().toString());
-                        group2.setUserid(userid);
-                        DatabaseUtil.groupUpdate(group2);
+                        Group changedGroup = new Group();
+                        changedGroup.setGroup_id(mGroupID);
+                        changedGroup.setGroup_name(mPacketName.getText().toString());
+                        changedGroup.setUserid(userid);
+                        DatabaseUtil.groupUpdate(changedGroup);
                         setResult(2);
                         finish();
                         break;
@@ -244,12 +244,12 @@ public class AddGroupActivity extends BaseSwipeBackActivity {
         });
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
-            public boolean onMenuItemClick(MenuItem arg0) {
+            public boolean onMenuItemClick(MenuItem menuItem) {
                 // An empty or whitespace-only name stops every menu action, not only the confirm
                 // item.
                 if (mPacketName.getText().toString().trim().equals("")) {
                     SingleToast.show(AddGroupActivity.this, "分组名不能为空");
-                } else if (arg0.getItemId() == R.id.packet_ok) {
+                } else if (menuItem.getItemId() == R.id.packet_ok) {
                     JSONObject dataJson = new JSONObject();
                     try {
                         String deviceJson = "";
