@@ -9,13 +9,13 @@ public class PoolUdp implements Runnable
 	
 	protected boolean isStopped = false;
 	
-	public static DatagramSocket s = null;
+	public static DatagramSocket socket = null;
 	
 	public PoolUdp(int port)
 	{
-		if(s == null){
+		if(socket == null){
 			try {
-				s = new DatagramSocket(port);
+				socket = new DatagramSocket(port);
 				isStopped = false;
 			} catch (SocketException e) {
 				e.printStackTrace();

@@ -24,10 +24,10 @@ public class ReceivePoolUDP extends PoolUdp{
 		isStopped = true;
 		thread.interrupt();
 		
-		if(s != null){
-			s.close();
-			s.disconnect();
-			s = null;
+		if(socket != null){
+			socket.close();
+			socket.disconnect();
+			socket = null;
 		}
 		
 		MLog.d("UDP", "Receive thread end");
@@ -64,11 +64,11 @@ public class ReceivePoolUDP extends PoolUdp{
 		try {
 			while(!isStopped && !Thread.currentThread().isInterrupted())
 			{
-				if(s != null)
+				if(socket != null)
 				{
 					Arrays.fill(message, (byte)0x00);
 					DatagramPacket p = new DatagramPacket(message, message.length);
-					s.receive(p);
+					socket.receive(p);
 					MLog.i("RecievePool", "CMD=" + Integer.toHexString((int)(p.getData()[4] & 0xff)));
 					String remoteIP = p.getAddress().toString();
 					remoteIP = remoteIP.substring(1, remoteIP.length());

@@ -38,10 +38,10 @@ public class SendPoolUDP extends PoolUdp {
 		isStopped = true;
 		sendThread.interrupt();
 
-		if (s != null) {
-			s.close();
-			s.disconnect();
-			s = null;
+		if (socket != null) {
+			socket.close();
+			socket.disconnect();
+			socket = null;
 		}
 
 		MLog.d("UDP", "Send thread end");
@@ -75,9 +75,9 @@ public class SendPoolUDP extends PoolUdp {
 					continue;
 				}
 				byte[] item = GetItem();
-				if (item != null && s != null && !s.isClosed()) {
+				if (item != null && socket != null && !socket.isClosed()) {
 					try {
-						s.send(new DatagramPacket(item, item.length, destIP, remotePort));
+						socket.send(new DatagramPacket(item, item.length, destIP, remotePort));
 						MLog.d("SendPool", Hex.encodeHexStr(item));
 					} catch (IOException e) {
 						e.printStackTrace();

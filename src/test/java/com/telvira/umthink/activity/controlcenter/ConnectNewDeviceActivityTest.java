@@ -189,7 +189,7 @@ public class ConnectNewDeviceActivityTest extends JobTest {
         assertTrue(add.isFinishing());
         screens.remove(0).pause().stop().destroy();
         assertFalse(Thread.currentThread().isInterrupted());
-        assertNull(PoolUdp.s);
+        assertNull(PoolUdp.socket);
         assertTrue(AppRun.waitFor(() -> udpThreads().isEmpty(), 5000));
     }
 
