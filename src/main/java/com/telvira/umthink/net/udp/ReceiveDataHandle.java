@@ -67,10 +67,10 @@ public class ReceiveDataHandle implements Runnable{
                                 break;
                             case UDPTCPCommand.APP_SEARCH_WIFIMODULE_ACK://04
                                 AppSearchWifiAck searchWifiAck = new AppSearchWifiAck(udata,UDPTCPCommand.APP_SEARCH_WIFIMODULE_ACK);
-                                SmartPlugInfo smartPlugInfo1 = new SmartPlugInfo(searchWifiAck);
+                                SmartPlugInfo searchedPlugInfo = new SmartPlugInfo(searchWifiAck);
                                 //如果当前本地设备列表并没有时，进行插入
-                                if(!DatabaseUtil.isExsitLocalDevice(smartPlugInfo1.getDID())){
-                                    DatabaseUtil.insertLocalDevice(smartPlugInfo1);
+                                if(!DatabaseUtil.isExsitLocalDevice(searchedPlugInfo.getDID())){
+                                    DatabaseUtil.insertLocalDevice(searchedPlugInfo);
                                 }
                                 break;
                         }

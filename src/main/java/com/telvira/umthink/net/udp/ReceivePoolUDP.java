@@ -46,14 +46,14 @@ public class ReceivePoolUDP extends PoolUdp{
 	
 	private synchronized void InsertItem(byte[] item, String remoteIP)
 	{
-		UDPData tempItem = new UDPData();
-		tempItem.data = item.clone();
+		UDPData udpData = new UDPData();
+		udpData.data = item.clone();
 		
-		tempItem.IP = remoteIP;
+		udpData.IP = remoteIP;
 		
 		if(items.size() < MAX_AVAILABLE){
-			MLog.d("RecievePool", Hex.encodeHexStr(tempItem.data));
-			items.add(tempItem);
+			MLog.d("RecievePool", Hex.encodeHexStr(udpData.data));
+			items.add(udpData);
 			AppVariant.umReceiveDataHandle.ReceivePoolSem.release();
 		}		
 	}	
