@@ -72,8 +72,8 @@ public class MqttMessageHandle {
 
         switch (CMDId) {
             case 9: {
-                AppLoginDeviceAck app = new AppLoginDeviceAck(buffer);
-                if (app.result) {
+                AppLoginDeviceAck loginAck = new AppLoginDeviceAck(buffer);
+                if (loginAck.result) {
                     MLog.i("TCP", "DeviceToAppResponse.LoginSuccess");
                 } else {
                     MLog.i("TCP", "DeviceToAppResponse.LoginFail");
@@ -81,23 +81,23 @@ public class MqttMessageHandle {
                 break;
             }
             case 242: {
-                AppChangeAlarmConfigResolve appchangeAlarm = new AppChangeAlarmConfigResolve(buffer);
+                AppChangeAlarmConfigResolve alarmConfig = new AppChangeAlarmConfigResolve(buffer);
                 // Stores the received alarm configuration as the device's OPEN_MODEL field in the
                 // local database; nothing is posted on the EventBus.
                 JSONObject json = new JSONObject();
                 try {
                     json.put("name", "OPEN_MODEL");
-                    json.put("value", appchangeAlarm.ConfigInfo);
+                    json.put("value", alarmConfig.ConfigInfo);
                     //更新设备信息
-                    DatabaseUtil.updateSmartPlugInfo(appchangeAlarm.DID, json);
+                    DatabaseUtil.updateSmartPlugInfo(alarmConfig.DID, json);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 break;
             }
             case 7: {
-                AppBindDeviceAck appPack = new AppBindDeviceAck(buffer);
-                boolean result = appPack.result;
+                AppBindDeviceAck bindAck = new AppBindDeviceAck(buffer);
+                boolean result = bindAck.result;
                 break;
             }
             case 0x93: {
@@ -191,15 +191,15 @@ public class MqttMessageHandle {
 
         switch (ActionType) {
             case 4: {
-                AppGetDeviceStatusAck get = null;
+                AppGetDeviceStatusAck statusAck = null;
                 if (DID != null) {
-                    get = new AppGetDeviceStatusAck(buffer, DID);
+                    statusAck = new AppGetDeviceStatusAck(buffer, DID);
                 } else {
                     //app获取状态
-                    get = new AppGetDeviceStatusAck(buffer);
+                    statusAck = new AppGetDeviceStatusAck(buffer);
                 }
                 // DID may be null here, and that null is posted as the device id.
-                post(4, get, DID);
+                post(4, statusAck, DID);
                 break;
             }
             case 18: {

@@ -123,16 +123,16 @@ public class MyMqtt extends AbstractMqtt implements MqttCallback {
     @Override
     public boolean subscribe() {
         try {
-            for (String i : subTopics) {
-                mClient.unsubscribe(i);
+            for (String topic : subTopics) {
+                mClient.unsubscribe(topic);
             }
             subTopics.clear();
             List<String> listDid = DatabaseUtil.getAllDeviceDid();//从数据库中获取全部deviceDid
-            for (String i : listDid) {
-                subTopics.add("device2app/" + i);
+            for (String did : listDid) {
+                subTopics.add("device2app/" + did);
             }
-            for (String i : subTopics) {
-                mClient.subscribe(i, 2);//QoS 2
+            for (String topic : subTopics) {
+                mClient.subscribe(topic, 2);//QoS 2
             }
             return true;
         } catch (MqttException e) {
@@ -151,8 +151,8 @@ public class MyMqtt extends AbstractMqtt implements MqttCallback {
         try {
             if (subTopics != null) {
                 try {
-                    for (String i : subTopics) {
-                        mClient.unsubscribe(i);
+                    for (String topic : subTopics) {
+                        mClient.unsubscribe(topic);
                     }
                     mClient.disconnect();
                 } finally {
@@ -178,8 +178,8 @@ public class MyMqtt extends AbstractMqtt implements MqttCallback {
                 mMessage.setRetained(false);
                 mMessage.setPayload(msg);
 
-                for (String i : listDid) {//当前用户所在绑定的设备Topic
-                    final MqttTopic topic = mClient.getTopic("app2device" + "/" + i);
+                for (String did : listDid) {//当前用户所在绑定的设备Topic
+                    final MqttTopic topic = mClient.getTopic("app2device" + "/" + did);
                     MqttDeliveryToken token = topic.publish(mMessage);
                     token.waitForCompletion();
                 }
@@ -200,14 +200,14 @@ public class MyMqtt extends AbstractMqtt implements MqttCallback {
      */
     public void sendMessageToGetStatus() {
         List<DeviceInfo> listDevice = DatabaseUtil.getAllDeviceInfo();
-        for (DeviceInfo i: listDevice) {
-            switch (i.getDeviceType()){
+        for (DeviceInfo device: listDevice) {
+            switch (device.getDeviceType()){
                 case 1003://智能插座
-                    sendMessage(new AppGetDeviceStatus().getData(), i.getDID());//基本信息
-                    sendMessage(new AppGetAlarmStatus().getData(), i.getDID());//安防信息
+                    sendMessage(new AppGetDeviceStatus().getData(), device.getDID());//基本信息
+                    sendMessage(new AppGetAlarmStatus().getData(), device.getDID());//安防信息
                     break;
                 case 1004://电子门锁
-                    sendMessage(AppControlLock.getLockStatusDatas(), i.getDID());//设备状态
+                    sendMessage(AppControlLock.getLockStatusDatas(), device.getDID());//设备状态
                     break;
             }
         }
