@@ -1226,10 +1226,10 @@ public class HttpClient {
 						msg.what = 200020;
 						ArrayList<String> array = new ArrayList<String>();
 						// 版本号和下载地址
-						String v = jo.getString("No");
-						String u = jo.getString("Url");
-						array.add(v);
-						array.add(u);
+						String version = jo.getString("No");
+						String downloadUrl = jo.getString("Url");
+						array.add(version);
+						array.add(downloadUrl);
 						msg.obj = array;
 						handler.sendMessage(msg);
 					} else {
