@@ -239,8 +239,7 @@ public class MqttMessageHandle {
                     case 4: {
                         if (DID != null) {
                             //主动报警时返回
-                            AppGetAlarmInitiativeStatusAck get = new AppGetAlarmInitiativeStatusAck(buffer, DID);
-                            post(126, get, DID);
+                            post(126, new AppGetAlarmInitiativeStatusAck(buffer, DID), DID);
                         } else {
                             //主动报警设置返回
                             post(126,

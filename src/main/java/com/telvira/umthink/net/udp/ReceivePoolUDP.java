@@ -69,7 +69,7 @@ public class ReceivePoolUDP extends PoolUdp{
 					Arrays.fill(message, (byte)0x00);
 					DatagramPacket p = new DatagramPacket(message, message.length);
 					socket.receive(p);
-					MLog.i("RecievePool", "CMD=" + Integer.toHexString((int)(p.getData()[4] & 0xff)));
+					MLog.i("RecievePool", "CMD=" + Integer.toHexString(p.getData()[4] & 0xff));
 					String remoteIP = p.getAddress().toString();
 					remoteIP = remoteIP.substring(1, remoteIP.length());
 					InsertItem(p.getData(), remoteIP);
