@@ -15,6 +15,9 @@ import com.telvira.umthink.device.smartplug.AppGetAlarmQueryStatusAck;
 import com.telvira.umthink.device.smartplug.AppGetDeviceStatusAck;
 import com.telvira.umthink.device.smartplug.AppLoginDeviceAck;
 import com.telvira.umthink.entity.Message.MyMqttMessage;
+import com.telvira.umthink.net.udp.UDPTCPCommand;
+import com.telvira.umthink.params.MainActivityHandlerParams;
+import com.telvira.umthink.params.MqttParams;
 import com.telvira.umthink.sql.DatabaseUtil;
 import com.telvira.umthink.tool.MLog;
 
@@ -71,7 +74,7 @@ public class MqttMessageHandle {
         int CMDId = ((buffer[6 + addLen] << 8) & 0xff00) | (buffer[7 + addLen] & 0xff);
 
         switch (CMDId) {
-            case 9: {
+            case UDPTCPCommand.APP_LOGIN_DEVICE_ACK: {
                 AppLoginDeviceAck loginAck = new AppLoginDeviceAck(buffer);
                 if (loginAck.result) {
                     MLog.i("TCP", "DeviceToAppResponse.LoginSuccess");
@@ -80,7 +83,7 @@ public class MqttMessageHandle {
                 }
                 break;
             }
-            case 242: {
+            case UDPTCPCommand.APP_CHANGE_ALARM_CONFIG: {
                 AppChangeAlarmConfigResolve alarmConfig = new AppChangeAlarmConfigResolve(buffer);
                 // Stores the received alarm configuration as the device's OPEN_MODEL field in the
                 // local database; nothing is posted on the EventBus.
@@ -95,17 +98,17 @@ public class MqttMessageHandle {
                 }
                 break;
             }
-            case 7: {
+            case UDPTCPCommand.APP_BIND_DEVICE_ACK: {
                 AppBindDeviceAck bindAck = new AppBindDeviceAck(buffer);
                 boolean result = bindAck.result;
                 break;
             }
-            case 0x93: {
+            case UDPTCPCommand.APP_MCU_TRANSMISSION_SN: {
                 MLog.d(TAG, "收到93包消息");
                 handle93pack(buffer, DID, addLen);
                 break;
             }
-            case 0x94: {
+            case UDPTCPCommand.APP_MCU_TRANSMISSION_SN_ACK: {
                 if (buffer.length <= 12 + addLen) {
                     break;
                 }
@@ -113,7 +116,7 @@ public class MqttMessageHandle {
                 // ignored.
                 int functionType = buffer[12 + addLen] & 0xff;
                 MLog.d(TAG, "94包functionType的值：" + functionType);
-                if (functionType == 20) {
+                if (functionType == MqttParams.ACTION_LOCK) {
                     //处理94包的不同ActionType
                     handle94pack(buffer, DID, addLen);
                 }
@@ -137,40 +140,40 @@ public class MqttMessageHandle {
         // message code; unknown types are dropped.
         int ActionType = buffer[13 + addTypeLen] & 0xff;
         switch (ActionType) {
-            case 14:
-                post(129, new AppGatewayStatusAck(buffer, DID, addTypeLen), DID);
+            case MqttParams.ACTION_LOCK_STATUS_ADD_GATEWAY:
+                post(MqttParams.getLockAddGatewayStatus, new AppGatewayStatusAck(buffer, DID, addTypeLen), DID);
                 break;
 
-            case 6: {
-                post(128, new AppControlLockAck(buffer, DID, addTypeLen), DID);
-                break;
-            }
-
-            case 2: {
-                post(130, new AppControlStatusAck(buffer, DID, addTypeLen), DID);
+            case MqttParams.ACTION_LOCK_STATUS_GETSTATUC: {
+                post(MqttParams.getLockQueryStatus, new AppControlLockAck(buffer, DID, addTypeLen), DID);
                 break;
             }
 
-            case 8: {
-                post(132, new AppFingerprintAddUserStatusAck(buffer, DID, addTypeLen), DID);
-                break;
-            }
-            case 12: {
-                post(131, new AppFingerprintStatusAck(buffer, DID, addTypeLen), DID);
-                break;
-            }
-            case 10: {
-                post(133, new AppDeleteFingerprintStatusAck(buffer, DID, addTypeLen), DID);
+            case MqttParams.ACTION_LOCK_STATUS_LOCKCONTROL: {
+                post(MqttParams.getLockControlStatus, new AppControlStatusAck(buffer, DID, addTypeLen), DID);
                 break;
             }
 
-            case 18: {
-                post(135, new AppGetChangeNameAck(buffer, DID, addTypeLen), DID);
+            case MqttParams.ACTION_LOCK_STATUS_ADD_FINGERPRINT: {
+                post(MqttParams.getGetLockFingerprintAddUserStatus, new AppFingerprintAddUserStatusAck(buffer, DID, addTypeLen), DID);
+                break;
+            }
+            case MqttParams.ACTION_LOCK_STATUS_GETFINGERPRINT: {
+                post(MqttParams.getLockFingerprintStatus, new AppFingerprintStatusAck(buffer, DID, addTypeLen), DID);
+                break;
+            }
+            case MqttParams.ACTION_LOCK_STATUS_DELETE_FINGERPRINT: {
+                post(MqttParams.getLockDeleteFingerprintStatus, new AppDeleteFingerprintStatusAck(buffer, DID, addTypeLen), DID);
                 break;
             }
 
-            case 4: {
-                post(134, new AppGetLockDeviceStatusAck(buffer, DID, addTypeLen), DID);
+            case MqttParams.ACTION_LOCK_STATUS_CHANGENAME: {
+                post(MqttParams.getLockChangeNameStatus, new AppGetChangeNameAck(buffer, DID, addTypeLen), DID);
+                break;
+            }
+
+            case MqttParams.ACTION_LOCK_STATUS_DEVICE_PUBLISH: {
+                post(MqttParams.getLockPublishStatus, new AppGetLockDeviceStatusAck(buffer, DID, addTypeLen), DID);
                 break;
             }
         }
@@ -199,31 +202,31 @@ public class MqttMessageHandle {
                     statusAck = new AppGetDeviceStatusAck(buffer);
                 }
                 // DID may be null here, and that null is posted as the device id.
-                post(4, statusAck, DID);
+                post(MainActivityHandlerParams.GetDeviceStatus, statusAck, DID);
                 break;
             }
-            case 18: {
+            case UDPTCPCommand.ACTION_AIR: {
                 if (buffer.length <= 13 + addTypeLen) {
                     break;
                 }
                 int value = buffer[13 + addTypeLen] & 0xff;
                 //app 操作插座返回
-                if (2 == value) {
-                    post(125, DID);
-                } else if (4 == value) {
+                if (UDPTCPCommand.ACTION_AIR_SET_BRANDCODE_ACK == value) {
+                    post(MainActivityHandlerParams.SetAirBrandOK, DID);
+                } else if (UDPTCPCommand.ACTION_AIR_CONTROL_ACK == value) {
                     //同时操作插座和空气返回
-                    post(128, DID);
+                    post(MainActivityHandlerParams.ControlAirOK, DID);
                 }
                 break;
             }
-            case 19: {
+            case UDPTCPCommand.ACTION_ALARM: {
                 //APP 操作报警
                 if (buffer.length <= 13 + addTypeLen) {
                     break;
                 }
                 int value = buffer[13 + addTypeLen] & 0xff;
                 switch (value) {
-                    case 2: {
+                    case UDPTCPCommand.ACTION_ALARM_COMMON_STATUS_ACK: {
                         // The byte after the action, shifted by addTypeLen like the action itself.
                         if (buffer.length <= 14 + addTypeLen) {
                             break;
@@ -231,25 +234,25 @@ public class MqttMessageHandle {
                         int temp = (buffer[14 + addTypeLen] & 0xff);
                         if (temp == 0x62 && DID != null) {
                             //报警查询返回
-                            post(1128,
+                            post(MqttParams.GetAlarmResetStatus,
                                     new AppGetAlarmQueryStatusAck(buffer, DID), DID);
                         }
                         break;
                     }
-                    case 4: {
+                    case UDPTCPCommand.ACTION_ALARM_INITATIVE_STATUS_ACK: {
                         if (DID != null) {
                             //主动报警时返回
-                            post(126, new AppGetAlarmInitiativeStatusAck(buffer, DID), DID);
+                            post(MqttParams.GetAlarmInitiativeStatus, new AppGetAlarmInitiativeStatusAck(buffer, DID), DID);
                         } else {
                             //主动报警设置返回
-                            post(126,
+                            post(MqttParams.GetAlarmInitiativeStatus,
                                     new AppGetAlarmInitiativeStatusAck(buffer, ""), DID);
                         }
                         break;
                     }
-                    case 6: {
+                    case UDPTCPCommand.ACTION_ALARM_QUERY_STATUS_ACK: {
                         //报警设置返回
-                        post(127,
+                        post(MqttParams.GetAlarmQueryStatus,
                                 new AppGetAlarmQueryStatusAck(buffer, DID), DID);
                         break;
                     }

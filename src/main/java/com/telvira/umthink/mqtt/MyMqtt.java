@@ -11,6 +11,8 @@ import com.telvira.umthink.device.smartplug.AppGetDeviceStatus;
 import com.telvira.umthink.device.smartplug.SmartPlugInfo;
 import com.telvira.umthink.entity.Message.MyMqttMessage;
 import com.telvira.umthink.params.ArmSouAndMsgPush;
+import com.telvira.umthink.params.MainActivityHandlerParams;
+import com.telvira.umthink.params.MqttParams;
 import com.telvira.umthink.service.ServiceUtil;
 import com.telvira.umthink.sql.DatabaseUtil;
 import com.telvira.umthink.tool.MLog;
@@ -202,11 +204,11 @@ public class MyMqtt extends AbstractMqtt implements MqttCallback {
         List<DeviceInfo> listDevice = DatabaseUtil.getAllDeviceInfo();
         for (DeviceInfo device: listDevice) {
             switch (device.getDeviceType()){
-                case 1003://智能插座
+                case DeviceInfo.TYPE_SMARTPLUG://智能插座
                     sendMessage(new AppGetDeviceStatus().getData(), device.getDID());//基本信息
                     sendMessage(new AppGetAlarmStatus().getData(), device.getDID());//安防信息
                     break;
-                case 1004://电子门锁
+                case DeviceInfo.TYPE_LOCK://电子门锁
                     sendMessage(AppControlLock.getLockStatusDatas(), device.getDID());//设备状态
                     break;
             }
@@ -260,7 +262,7 @@ public class MyMqtt extends AbstractMqtt implements MqttCallback {
      */
     @Subscribe
     public void onAlarmEvent(MyMqttMessage msg) {
-        if (msg.what == 126) {
+        if (msg.what == MqttParams.GetAlarmInitiativeStatus) {
             AppGetAlarmInitiativeStatusAck ack = (AppGetAlarmInitiativeStatusAck) msg.obj;
             if (ack.alarmStatus == 100) {
                 //如果为true，则进一步判断告警推送类型
@@ -293,7 +295,7 @@ public class MyMqtt extends AbstractMqtt implements MqttCallback {
         PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
         ServiceUtil.reconnected(mContext, "mqtt_reconnected");
         if (!pm.isScreenOn()) {
-            eventBus.post(new MyMqttMessage(1002, null));
+            eventBus.post(new MyMqttMessage(MainActivityHandlerParams.MQTT_SHUTDOWN, null));
         }
     }
 

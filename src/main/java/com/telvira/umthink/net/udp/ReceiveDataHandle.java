@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.telvira.umthink.device.smartplug.AppSearchWifiAck;
 import com.telvira.umthink.device.smartplug.SmartPlugInfo;
 import com.telvira.umthink.params.AppVariant;
+import com.telvira.umthink.params.MainActivityHandlerParams;
 import com.telvira.umthink.sql.DatabaseUtil;
 import com.telvira.umthink.tool.MLog;
 
@@ -61,7 +62,7 @@ public class ReceiveDataHandle implements Runnable{
                                     DatabaseUtil.insertLocalDevice(smartPlugInfo);
                                     if (mHandler != null) {//用户wifi绑定时，点击搜索
                                         MLog.d("UDP消息处理", "搜索完成！！！");
-                                        mHandler.sendEmptyMessage(1001);
+                                        mHandler.sendEmptyMessage(MainActivityHandlerParams.UDP_SERCH_COMPLATE);
                                     }
                                 }
                                 break;
