@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.telvira.umthink.entity.Message.LockLogMessage;
 import com.telvira.umthink.entity.Message.MyHandlerMessage;
+import com.telvira.umthink.params.MainActivityHandlerParams;
 import com.telvira.umthink.params.UrlParams;
 import com.telvira.umthink.params.VerificationStateLibrary;
 import com.telvira.umthink.tool.MD5Util;
@@ -52,19 +53,19 @@ public class HttpClient {
 				try {
 					jo = new JSONObject(new String(responseBody));
 					Message msg = new Message();
-					msg.what = 19;
+					msg.what = MainActivityHandlerParams.getIdentifyStatus;
 					msg.obj = jo.getString("identifyStatus");
 					handler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(119);
+					handler.sendEmptyMessage(MainActivityHandlerParams.getIdentifyCodeTimeout);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				handler.sendEmptyMessage(119);
+				handler.sendEmptyMessage(MainActivityHandlerParams.getIdentifyCodeTimeout);
 			}
 		});
 	}
@@ -84,7 +85,7 @@ public class HttpClient {
 				try {
 					jo = new JSONObject(new String(responseBody));
 					Message msg = new Message();
-					msg.what = 29;
+					msg.what = MainActivityHandlerParams.getForgetPwdVerification;
 					msg.obj = jo.getString("code");
 					handler.sendMessage(msg);
 				} catch (JSONException e) {
@@ -95,7 +96,7 @@ public class HttpClient {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				handler.sendEmptyMessage(129);
+				handler.sendEmptyMessage(MainActivityHandlerParams.getForgetPwdVerificationTimeout);
 			}
 
 		});
@@ -121,7 +122,7 @@ public class HttpClient {
 				try {
 					jo = new JSONObject(new String(responseBody));
 					Message msg = new Message();
-					msg.what = 20;
+					msg.what = MainActivityHandlerParams.doRegister;
 					msg.obj = jo.getInt("registeStatus");
 					handler.sendMessage(msg);
 				} catch (JSONException e) {
@@ -133,7 +134,7 @@ public class HttpClient {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				handler.sendEmptyMessage(120);
+				handler.sendEmptyMessage(MainActivityHandlerParams.doRegisterTimeout);
 			}
 
 		});
@@ -159,7 +160,7 @@ public class HttpClient {
 				try {
 					jo = new JSONObject(new String(responseBody));
 					Message msg = new Message();
-					msg.what = 30;
+					msg.what = MainActivityHandlerParams.forgetpassword;
 					msg.obj = jo.getInt("code");
 					handler.sendMessage(msg);
 				} catch (JSONException e) {
@@ -171,7 +172,7 @@ public class HttpClient {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				handler.sendEmptyMessage(130);
+				handler.sendEmptyMessage(MainActivityHandlerParams.forgetpasswordTimeout);
 			}
 
 		});
@@ -197,19 +198,19 @@ public class HttpClient {
 					jo = new JSONObject(new String(responseBody));
 					Message msg = new Message();
 					if (jo.getInt("code") == VerificationStateLibrary.LOGIN_NOMAL) {
-						msg.what = 12;
+						msg.what = MainActivityHandlerParams.login;
 						msg.obj = new String(responseBody);
 						handler.sendMessage(msg);
 					} else if (jo.getInt("code") == VerificationStateLibrary.LOGIN_ERROR) {
-						msg.what = -12;
+						msg.what = MainActivityHandlerParams.LoginError;
 						msg.obj = "";
 						handler.sendMessage(msg);
 					} else {
-						handler.sendEmptyMessage(112);
+						handler.sendEmptyMessage(MainActivityHandlerParams.loginTimeout);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(112);
+					handler.sendEmptyMessage(MainActivityHandlerParams.loginTimeout);
 				}
 
 			}
@@ -217,7 +218,7 @@ public class HttpClient {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				handler.sendEmptyMessage(112);
+				handler.sendEmptyMessage(MainActivityHandlerParams.loginTimeout);
 			}
 
 		});
@@ -280,20 +281,20 @@ public class HttpClient {
 				try {
 					jo = new JSONObject(new String(responseBody));
 					Message msg = new Message();
-					msg.what = 3;
+					msg.what = MainActivityHandlerParams.BindingDevice;
 					jo.put("DID", DID);
 					jo.put("USER_ID", user);
 					msg.obj = jo;
 					handler.sendMessage(msg);
 				} catch (JSONException e) {
-					handler.sendEmptyMessage(101);
+					handler.sendEmptyMessage(MainActivityHandlerParams.BindingDeviceTimeout);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				handler.sendEmptyMessage(101);
+				handler.sendEmptyMessage(MainActivityHandlerParams.BindingDeviceTimeout);
 			}
 		});
 
@@ -318,7 +319,7 @@ public class HttpClient {
 					byte[] responseBody) {
 				// 获取到设备列表，回调
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = MainActivityHandlerParams.InternetSearchDevice;
 				String info[] = { USER_ID, new String(responseBody) };
 				msg.obj = info;
 				handler.sendMessage(msg);
@@ -327,7 +328,7 @@ public class HttpClient {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				handler.sendEmptyMessage(100);
+				handler.sendEmptyMessage(MainActivityHandlerParams.InternetSearchDeviceTimeout);
 			}
 		});
 
@@ -353,7 +354,7 @@ public class HttpClient {
 					byte[] responseBody) {
 				// 获取到设备列表，回调
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = MainActivityHandlerParams.InternetSearchDevice;
 				String info[] = { USER_ID, new String(responseBody) };
 				msg.obj = info;
 				handler.sendMessage(msg);
@@ -362,7 +363,7 @@ public class HttpClient {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				handler.sendEmptyMessage(100);
+				handler.sendEmptyMessage(MainActivityHandlerParams.InternetSearchDeviceTimeout);
 			}
 		});
 
@@ -390,11 +391,11 @@ public class HttpClient {
 					// 获取到场景列表，回调
 					Message msg = new Message();
 					if (jo.getInt("code") == 0) {
-						msg.what = 7;
+						msg.what = MainActivityHandlerParams.FindAllScene;
 						msg.obj = jo.getJSONArray("data");
 						handler.sendMessage(msg);
 					} else {
-						msg.what = 104;
+						msg.what = MainActivityHandlerParams.FindAllSceneTimout;
 						msg.obj = "";
 						handler.sendMessage(msg);
 					}
@@ -407,7 +408,7 @@ public class HttpClient {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				handler.sendEmptyMessage(104);
+				handler.sendEmptyMessage(MainActivityHandlerParams.FindAllSceneTimout);
 			}
 		});
 	}
@@ -433,11 +434,11 @@ public class HttpClient {
 					// 获取到场景设备列表，回调
 					Message msg = new Message();
 					if (jo.getInt("code") == 0) {
-						msg.what = 13;
+						msg.what = MainActivityHandlerParams.findAllSDevice;
 						msg.obj = jo.getJSONArray("data");
 						handler.sendMessage(msg);
 					} else {
-						msg.what = 113;
+						msg.what = MainActivityHandlerParams.findAllSDeviceTimeout;
 						msg.obj = "";
 						handler.sendMessage(msg);
 					}
@@ -450,7 +451,7 @@ public class HttpClient {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				handler.sendEmptyMessage(113);
+				handler.sendEmptyMessage(MainActivityHandlerParams.findAllSDeviceTimeout);
 			}
 		});
 
@@ -478,25 +479,25 @@ public class HttpClient {
 					// 获取到分组列表，回调
 					Message msg = new Message();
 					if (jo.getInt("code") == 0) {
-						msg.what = 17;
+						msg.what = MainActivityHandlerParams.findAllGroup;
 						msg.obj = jo.getJSONArray("data");
 						handler.sendMessage(msg);
 					} else {
-						msg.what = 117;
+						msg.what = MainActivityHandlerParams.findAllGroupTimeout;
 						msg.obj = "";
 						handler.sendMessage(msg);
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(117);
+					handler.sendEmptyMessage(MainActivityHandlerParams.findAllGroupTimeout);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				handler.sendEmptyMessage(117);
+				handler.sendEmptyMessage(MainActivityHandlerParams.findAllGroupTimeout);
 			}
 		});
 
@@ -532,11 +533,11 @@ public class HttpClient {
 					// 获取到关联设备列表，回调
 					Message msg = new Message();
 					if (jo.getInt("code") == 0) {
-						msg.what = 18;
+						msg.what = MainActivityHandlerParams.findAllDeviceRelated;
 						msg.obj = jo.getJSONArray("data");
 						handler.sendMessage(msg);
 					} else {
-						msg.what = 118;
+						msg.what = MainActivityHandlerParams.findAllDeviceRelatedTimeout;
 						msg.obj = "";
 						handler.sendMessage(msg);
 					}
@@ -584,11 +585,11 @@ public class HttpClient {
 					Message msg = new Message();
 					if (jo.getInt("code") == 0) {
 
-						msg.what = 20005;
+						msg.what = MainActivityHandlerParams.getAlarmConfigInfo;
 						msg.obj = jo.getJSONArray("data");
 						handler.sendMessage(msg);
 					} else {
-						msg.what = 20006;
+						msg.what = MainActivityHandlerParams.getAlarmConfigInfoTimeout;
 						msg.obj = "";
 						handler.sendMessage(msg);
 					}
@@ -634,11 +635,11 @@ public class HttpClient {
 						jo = new JSONObject(new String(responseBody));
 
 						if (jo.getInt("code") == 0) {
-							msg.what = 11;
+							msg.what = MainActivityHandlerParams.UpdateDevice;
 							msg.obj = jo.getInt("code");
 							handler.sendMessage(msg);
 						} else {
-							msg.what = 111;
+							msg.what = MainActivityHandlerParams.UpdateDeviceTimout;
 							msg.obj = jo.getInt("code");
 							handler.sendMessage(msg);
 						}
@@ -653,7 +654,7 @@ public class HttpClient {
 					byte[] responseBody, Throwable error) {
 				if (handler != null) {
 					 Message msg = new Message();
-					 msg.what = 111;
+					 msg.what = MainActivityHandlerParams.UpdateDeviceTimout;
 					 msg.obj = "ff";
 					 handler.sendMessage(msg);
 				}
@@ -685,11 +686,11 @@ public class HttpClient {
 					jo = new JSONObject(new String(responseBody));
 
 					if (jo.getInt("code") == 0) {
-						msg.what = 14;
+						msg.what = MainActivityHandlerParams.addGroupSuccess;
 						msg.obj = "";
 						handler.sendMessage(msg);
 					} else {
-						msg.what = 114;
+						msg.what = MainActivityHandlerParams.addGroupfail;
 						msg.obj = "";
 						handler.sendMessage(msg);
 					}
@@ -701,7 +702,7 @@ public class HttpClient {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				handler.sendEmptyMessage(114);
+				handler.sendEmptyMessage(MainActivityHandlerParams.addGroupfail);
 			}
 		});
 	}
@@ -729,10 +730,10 @@ public class HttpClient {
 					if (jo.getInt("code") == 0) {
 						Message message = handler.obtainMessage();
 						message.obj = dataJson.get("conditionValue");// 要删除的设备ID
-						message.what = 199;
+						message.what = MainActivityHandlerParams.deleteDeviceSuccess;
 						message.sendToTarget();
 					} else {
-						handler.sendEmptyMessage(-199);
+						handler.sendEmptyMessage(MainActivityHandlerParams.deleteDeviceFail);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -742,7 +743,7 @@ public class HttpClient {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				handler.sendEmptyMessage(-199);
+				handler.sendEmptyMessage(MainActivityHandlerParams.deleteDeviceFail);
 			}
 		});
 	}
@@ -771,11 +772,11 @@ public class HttpClient {
 					jo = new JSONObject(new String(responseBody));
 
 					if (jo.getInt("code") == 0) {
-						msg.what = 15;
+						msg.what = MainActivityHandlerParams.changeGroupSuccess;
 						msg.obj = "";
 						handler.sendMessage(msg);
 					} else {
-						msg.what = 115;
+						msg.what = MainActivityHandlerParams.changeGroupFail;
 						msg.obj = "";
 						handler.sendMessage(msg);
 					}
@@ -787,7 +788,7 @@ public class HttpClient {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				handler.sendEmptyMessage(115);
+				handler.sendEmptyMessage(MainActivityHandlerParams.changeGroupFail);
 			}
 		});
 	}
@@ -817,11 +818,11 @@ public class HttpClient {
 
 					if (jo.getInt("code") == 0) {
 						eventBus.post(new MyHandlerMessage(
-								16,
+								MainActivityHandlerParams.deleteGroupSuccess,
 								dataJSON.get("UUID")));
 					} else {
 						eventBus.post(new MyHandlerMessage(
-								116));
+								MainActivityHandlerParams.deleteGroupFail));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -860,11 +861,11 @@ public class HttpClient {
 					jo = new JSONObject(new String(responseBody));
 
 					if (jo.getInt("code") == 0) {
-						msg.what = 11;
+						msg.what = MainActivityHandlerParams.UpdateDevice;
 						msg.obj = "";
 						handler.sendMessage(msg);
 					} else {
-						msg.what = 111;
+						msg.what = MainActivityHandlerParams.UpdateDeviceTimout;
 						msg.obj = "";
 						handler.sendMessage(msg);
 					}
@@ -876,7 +877,7 @@ public class HttpClient {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				handler.sendEmptyMessage(111);
+				handler.sendEmptyMessage(MainActivityHandlerParams.UpdateDeviceTimout);
 			}
 		});
 	}
@@ -910,11 +911,11 @@ public class HttpClient {
 					jo = new JSONObject(new String(responseBody));
 					Message msg = new Message();
 					if (jo.getInt("code") == 0) {
-						msg.what = 23;
+						msg.what = MainActivityHandlerParams.findAllAirs;
 						msg.obj = jo.getJSONArray("data");
 						handler.sendMessage(msg);
 					} else {
-						msg.what = 123;
+						msg.what = MainActivityHandlerParams.findAllAirsTimeout;
 						msg.obj = "";
 						handler.sendMessage(msg);
 					}
@@ -959,11 +960,11 @@ public class HttpClient {
 					jo = new JSONObject(new String(responseBody));
 					Message msg = new Message();
 					if (jo.getInt("code") == 0) {
-						msg.what = 24;
+						msg.what = MainActivityHandlerParams.findAllBrand;
 						msg.obj = jo.getJSONArray("data");
 						handler.sendMessage(msg);
 					} else {
-						msg.what = 124;
+						msg.what = MainActivityHandlerParams.findAllBrandTimeout;
 						msg.obj = "";
 						handler.sendMessage(msg);
 					}
@@ -976,7 +977,7 @@ public class HttpClient {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				handler.sendEmptyMessage(124);
+				handler.sendEmptyMessage(MainActivityHandlerParams.findAllBrandTimeout);
 			}
 		});
 
@@ -1004,9 +1005,9 @@ public class HttpClient {
 				try {
 					jo = new JSONObject(new String(responseBody));
 					if (jo.getInt("code") == 0) {
-						handler.sendEmptyMessage(8);
+						handler.sendEmptyMessage(MainActivityHandlerParams.changePasswordSuccess);
 					} else {
-						handler.sendEmptyMessage(208);
+						handler.sendEmptyMessage(MainActivityHandlerParams.changePasswordFailed);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1017,7 +1018,7 @@ public class HttpClient {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				handler.sendEmptyMessage(108);
+				handler.sendEmptyMessage(MainActivityHandlerParams.changePasswordTimeout);
 
 			}
 		});
@@ -1090,11 +1091,11 @@ public class HttpClient {
 				try {
 					jo = new JSONObject(new String(responseBody));
 					Message msg = new Message();
-					msg.what = 20007;
+					msg.what = MainActivityHandlerParams.DeviceGetLogger;
 					msg.obj = jo.getJSONArray("data");
 					handler.sendMessage(msg);
 				} catch (JSONException e) {
-					handler.sendEmptyMessage(20008);
+					handler.sendEmptyMessage(MainActivityHandlerParams.DeviceGetLoggerFail);
 					e.printStackTrace();
 				}
 			}
@@ -1135,15 +1136,15 @@ public class HttpClient {
 				try {
 					jo = new JSONObject(new String(responseBody));
 					if (jo.getInt("code") == 0) {
-						handler.sendEmptyMessage(200023);
+						handler.sendEmptyMessage(MainActivityHandlerParams.Repairyes);
 					} else if (jo.getInt("code") == 1) {
-						handler.sendEmptyMessage(200024);
+						handler.sendEmptyMessage(MainActivityHandlerParams.Repairid_no);
 					} else if (jo.getInt("code") == 2) {
-						handler.sendEmptyMessage(200025);
+						handler.sendEmptyMessage(MainActivityHandlerParams.Repairabnormal);
 					} else if (jo.getInt("code") == 3) {
-						handler.sendEmptyMessage(200026);
+						handler.sendEmptyMessage(MainActivityHandlerParams.Repairexist);
 					} else if (jo.getInt("code") == 4) {
-						handler.sendEmptyMessage(200027);
+						handler.sendEmptyMessage(MainActivityHandlerParams.RepairIncorrect);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1154,7 +1155,7 @@ public class HttpClient {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				handler.sendEmptyMessage(200028);
+				handler.sendEmptyMessage(MainActivityHandlerParams.RepairIDError);
 
 			}
 		});
@@ -1223,7 +1224,7 @@ public class HttpClient {
 					jo = new JSONObject(new String(responseBody));
 					if (jo.getInt("code") == 0) {
 						Message msg = new Message();
-						msg.what = 200020;
+						msg.what = MainActivityHandlerParams.VersionLogger;
 						ArrayList<String> array = new ArrayList<String>();
 						// 版本号和下载地址
 						String version = jo.getString("No");
@@ -1233,7 +1234,7 @@ public class HttpClient {
 						msg.obj = array;
 						handler.sendMessage(msg);
 					} else {
-						handler.sendEmptyMessage(200022);
+						handler.sendEmptyMessage(MainActivityHandlerParams.VersioneError);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1243,7 +1244,7 @@ public class HttpClient {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				handler.sendEmptyMessage(200021);
+				handler.sendEmptyMessage(MainActivityHandlerParams.VersionTimeOut);
 			}
 		});
 	}
@@ -1274,11 +1275,11 @@ public class HttpClient {
 					// 获取到群组列表，回调
 					Message msg = new Message();
 					if (jo.getInt("code") == 0) {
-						msg.what = 20009;
+						msg.what = MainActivityHandlerParams.PacketGetList;
 						msg.obj = jo.getJSONArray("data");
 						handler.sendMessage(msg);
 					} else {
-						msg.what = 20010;
+						msg.what = MainActivityHandlerParams.PacketGetListTimeout;
 						msg.obj = "";
 						handler.sendMessage(msg);
 					}
@@ -1322,12 +1323,12 @@ public class HttpClient {
 					// 返回码0和3都视为成功，4表示名称已存在
 					if (jo.getInt("code") != 0 && jo.getInt("code") != 3) {
 						if (jo.getInt("code") == 4) {
-							handler.sendEmptyMessage(-20013);
+							handler.sendEmptyMessage(MainActivityHandlerParams.InsertPacketExist);
 						} else {
-							handler.sendEmptyMessage(20013);
+							handler.sendEmptyMessage(MainActivityHandlerParams.InsertPacketError);
 						}
 					} else {
-						handler.sendEmptyMessage(20011);
+						handler.sendEmptyMessage(MainActivityHandlerParams.InsertPacket);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1337,7 +1338,7 @@ public class HttpClient {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				handler.sendEmptyMessage(20012);
+				handler.sendEmptyMessage(MainActivityHandlerParams.InsertPacketTimeOut);
 			}
 		});
 
@@ -1370,12 +1371,12 @@ public class HttpClient {
 					// 返回码0和3都视为成功，4表示名称已存在
 					if (jo.getInt("code") != 0 && jo.getInt("code") != 3) {
 						if (jo.getInt("code") == 4) {
-							handler.sendEmptyMessage(-20016);
+							handler.sendEmptyMessage(MainActivityHandlerParams.UpdatePacketExist);
 						} else {
-							handler.sendEmptyMessage(20016);
+							handler.sendEmptyMessage(MainActivityHandlerParams.UpdatePacketError);
 						}
 					} else {
-						handler.sendEmptyMessage(20014);
+						handler.sendEmptyMessage(MainActivityHandlerParams.UpdatePacket);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1385,7 +1386,7 @@ public class HttpClient {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				handler.sendEmptyMessage(20015);
+				handler.sendEmptyMessage(MainActivityHandlerParams.UpdatePacketTimeOut);
 			}
 		});
 	}
