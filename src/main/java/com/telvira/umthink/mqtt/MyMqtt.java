@@ -11,6 +11,8 @@ import com.telvira.umthink.device.smartplug.AppGetDeviceStatus;
 import com.telvira.umthink.device.smartplug.SmartPlugInfo;
 import com.telvira.umthink.entity.Message.MyMqttMessage;
 import com.telvira.umthink.params.ArmSouAndMsgPush;
+import com.telvira.umthink.params.MainActivityHandlerParams;
+import com.telvira.umthink.params.MqttParams;
 import com.telvira.umthink.service.ServiceUtil;
 import com.telvira.umthink.sql.DatabaseUtil;
 import com.telvira.umthink.tool.MLog;
@@ -123,16 +125,16 @@ public class MyMqtt extends AbstractMqtt implements MqttCallback {
     @Override
     public boolean subscribe() {
         try {
-            for (String i : subTopics) {
-                mClient.unsubscribe(i);
+            for (String topic : subTopics) {
+                mClient.unsubscribe(topic);
             }
             subTopics.clear();
             List<String> listDid = DatabaseUtil.getAllDeviceDid();//从数据库中获取全部deviceDid
-            for (String i : listDid) {
-                subTopics.add("device2app/" + i);
+            for (String did : listDid) {
+                subTopics.add("device2app/" + did);
             }
-            for (String i : subTopics) {
-                mClient.subscribe(i, 2);//QoS 2
+            for (String topic : subTopics) {
+                mClient.subscribe(topic, 2);//QoS 2
             }
             return true;
         } catch (MqttException e) {
@@ -151,8 +153,8 @@ public class MyMqtt extends AbstractMqtt implements MqttCallback {
         try {
             if (subTopics != null) {
                 try {
-                    for (String i : subTopics) {
-                        mClient.unsubscribe(i);
+                    for (String topic : subTopics) {
+                        mClient.unsubscribe(topic);
                     }
                     mClient.disconnect();
                 } finally {
@@ -178,8 +180,8 @@ public class MyMqtt extends AbstractMqtt implements MqttCallback {
                 mMessage.setRetained(false);
                 mMessage.setPayload(msg);
 
-                for (String i : listDid) {//当前用户所在绑定的设备Topic
-                    final MqttTopic topic = mClient.getTopic("app2device" + "/" + i);
+                for (String did : listDid) {//当前用户所在绑定的设备Topic
+                    final MqttTopic topic = mClient.getTopic("app2device" + "/" + did);
                     MqttDeliveryToken token = topic.publish(mMessage);
                     token.waitForCompletion();
                 }
@@ -200,14 +202,14 @@ public class MyMqtt extends AbstractMqtt implements MqttCallback {
      */
     public void sendMessageToGetStatus() {
         List<DeviceInfo> listDevice = DatabaseUtil.getAllDeviceInfo();
-        for (DeviceInfo i: listDevice) {
-            switch (i.getDeviceType()){
-                case 1003://智能插座
-                    sendMessage(new AppGetDeviceStatus().getData(), i.getDID());//基本信息
-                    sendMessage(new AppGetAlarmStatus().getData(), i.getDID());//安防信息
+        for (DeviceInfo device: listDevice) {
+            switch (device.getDeviceType()){
+                case DeviceInfo.TYPE_SMARTPLUG://智能插座
+                    sendMessage(new AppGetDeviceStatus().getData(), device.getDID());//基本信息
+                    sendMessage(new AppGetAlarmStatus().getData(), device.getDID());//安防信息
                     break;
-                case 1004://电子门锁
-                    sendMessage(AppControlLock.getLockStatusDatas(), i.getDID());//设备状态
+                case DeviceInfo.TYPE_LOCK://电子门锁
+                    sendMessage(AppControlLock.getLockStatusDatas(), device.getDID());//设备状态
                     break;
             }
         }
@@ -260,7 +262,7 @@ public class MyMqtt extends AbstractMqtt implements MqttCallback {
      */
     @Subscribe
     public void onAlarmEvent(MyMqttMessage msg) {
-        if (msg.what == 126) {
+        if (msg.what == MqttParams.GetAlarmInitiativeStatus) {
             AppGetAlarmInitiativeStatusAck ack = (AppGetAlarmInitiativeStatusAck) msg.obj;
             if (ack.alarmStatus == 100) {
                 //如果为true，则进一步判断告警推送类型
@@ -293,7 +295,7 @@ public class MyMqtt extends AbstractMqtt implements MqttCallback {
         PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
         ServiceUtil.reconnected(mContext, "mqtt_reconnected");
         if (!pm.isScreenOn()) {
-            eventBus.post(new MyMqttMessage(1002, null));
+            eventBus.post(new MyMqttMessage(MainActivityHandlerParams.MQTT_SHUTDOWN, null));
         }
     }
 

@@ -24,10 +24,10 @@ public class ReceivePoolUDP extends PoolUdp{
 		isStopped = true;
 		thread.interrupt();
 		
-		if(s != null){
-			s.close();
-			s.disconnect();
-			s = null;
+		if(socket != null){
+			socket.close();
+			socket.disconnect();
+			socket = null;
 		}
 		
 		MLog.d("UDP", "Receive thread end");
@@ -46,14 +46,14 @@ public class ReceivePoolUDP extends PoolUdp{
 	
 	private synchronized void InsertItem(byte[] item, String remoteIP)
 	{
-		UDPData tempItem = new UDPData();
-		tempItem.data = item.clone();
+		UDPData udpData = new UDPData();
+		udpData.data = item.clone();
 		
-		tempItem.IP = remoteIP;
+		udpData.IP = remoteIP;
 		
 		if(items.size() < MAX_AVAILABLE){
-			MLog.d("RecievePool", Hex.encodeHexStr(tempItem.data));
-			items.add(tempItem);
+			MLog.d("RecievePool", Hex.encodeHexStr(udpData.data));
+			items.add(udpData);
 			AppVariant.umReceiveDataHandle.ReceivePoolSem.release();
 		}		
 	}	
@@ -64,12 +64,12 @@ public class ReceivePoolUDP extends PoolUdp{
 		try {
 			while(!isStopped && !Thread.currentThread().isInterrupted())
 			{
-				if(s != null)
+				if(socket != null)
 				{
 					Arrays.fill(message, (byte)0x00);
 					DatagramPacket p = new DatagramPacket(message, message.length);
-					s.receive(p);
-					MLog.i("RecievePool", "CMD=" + Integer.toHexString((int)(p.getData()[4] & 0xff)));
+					socket.receive(p);
+					MLog.i("RecievePool", "CMD=" + Integer.toHexString(p.getData()[4] & 0xff));
 					String remoteIP = p.getAddress().toString();
 					remoteIP = remoteIP.substring(1, remoteIP.length());
 					InsertItem(p.getData(), remoteIP);
