@@ -34,7 +34,7 @@ public class MipcaActivityCapture extends BaseSwipeBackActivity implements OkCal
     private       RelativeLayout  mContainer;
     private       RelativeLayout  mCropLayout;
     private       ImageView       mQrLineView;
-    private       InitElement     initE;
+    private       InitElement     initElement;
     protected     String          password;
     protected     String          userid;
     private       Toolbar         toolbar;
@@ -64,39 +64,39 @@ public class MipcaActivityCapture extends BaseSwipeBackActivity implements OkCal
                     break;
 
                 case 200025:
-                    AlertDialog.Builder builder6 = new AlertDialog.Builder(MipcaActivityCapture.this);
-                    builder6.setTitle("提示");
-                    builder6.setMessage("服务器异常");
-                    builder6.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder serverErrorBuilder = new AlertDialog.Builder(MipcaActivityCapture.this);
+                    serverErrorBuilder.setTitle("提示");
+                    serverErrorBuilder.setMessage("服务器异常");
+                    serverErrorBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
                         }
                     }).create();
-                    builder6.show();
+                    serverErrorBuilder.show();
                     break;
 
                 case 200026:
-                    AlertDialog.Builder builder7 = new AlertDialog.Builder(MipcaActivityCapture.this);
-                    builder7.setTitle("提示");
-                    builder7.setMessage("保修码已存在");
-                    builder7.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder codeExistsBuilder = new AlertDialog.Builder(MipcaActivityCapture.this);
+                    codeExistsBuilder.setTitle("提示");
+                    codeExistsBuilder.setMessage("保修码已存在");
+                    codeExistsBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
                         }
                     }).create();
-                    builder7.show();
+                    codeExistsBuilder.show();
                     break;
 
                 case 200027:
-                    AlertDialog.Builder builder8 = new AlertDialog.Builder(MipcaActivityCapture.this);
-                    builder8.setTitle("提示");
-                    builder8.setMessage("您的二维码不正确");
-                    builder8.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder wrongCodeBuilder = new AlertDialog.Builder(MipcaActivityCapture.this);
+                    wrongCodeBuilder.setTitle("提示");
+                    wrongCodeBuilder.setMessage("您的二维码不正确");
+                    wrongCodeBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
                         }
                     }).create();
-                    builder8.show();
+                    wrongCodeBuilder.show();
                     break;
 
                 // This is the only reply that keeps the screen open, so the user can scan again.
@@ -140,8 +140,8 @@ public class MipcaActivityCapture extends BaseSwipeBackActivity implements OkCal
         // previous one.
         SurfaceView surfaceView = (SurfaceView) this.findViewById(R.id.capture_preview);
         AssetFileDescriptor file = this.getResources().openRawResourceFd(R.raw.beep);
-        initE = new InitElement(this, mContainer, mCropLayout, file);
-        initE.initSurfaceHolder(surfaceView);
+        initElement = new InitElement(this, mContainer, mCropLayout, file);
+        initElement.initSurfaceHolder(surfaceView);
     }
 
     private void toolBarClickListen() {
@@ -167,15 +167,15 @@ public class MipcaActivityCapture extends BaseSwipeBackActivity implements OkCal
     @Override
     protected void onPause() {
         super.onPause();
-        initE.actPause();
+        initElement.actPause();
     }
 
     @Override
     protected void onDestroy() {
-        // If the activity is destroyed before its first onResume, initE is still null here and
+        // If the activity is destroyed before its first onResume, initElement is still null here and
         // this call throws.
         super.onDestroy();
-        initE.actDestory();
+        initElement.actDestory();
     }
 
     @Override

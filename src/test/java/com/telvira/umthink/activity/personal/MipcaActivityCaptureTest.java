@@ -42,8 +42,8 @@ public class MipcaActivityCaptureTest extends PersonalCentre {
         for (int y = 0; y < 300; y++)
             for (int x = 0; x < 300; x++)
                 if (qr.get(x, y)) frame[(90 + y) * w + 170 + x] = 0;
-        Object initE = ReflectionHelpers.getField(scan, "initE");
-        Camera cam = ReflectionHelpers.getField(initE, "camera");
+        Object initElement = ReflectionHelpers.getField(scan, "initElement");
+        Camera cam = ReflectionHelpers.getField(initElement, "camera");
         shadowOf(cam).invokePreviewCallback(frame);
     }
 
