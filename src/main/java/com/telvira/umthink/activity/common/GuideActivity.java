@@ -240,11 +240,11 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 		}
 	}
 	
-	private boolean isAppInstalled(String url) {
+	private boolean isAppInstalled(String packageName) {
 		PackageManager pm = getPackageManager();
 		boolean installed = false;
 		try {
-			pm.getPackageInfo(url, PackageManager.GET_ACTIVITIES);
+			pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			installed = false;
@@ -257,8 +257,8 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 		adapter = new PagerAdapter() {
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			@Override
@@ -320,8 +320,8 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		if (arg0 == 0) {
+	public void onPageSelected(int position) {
+		if (position == 0) {
 			point_l.setBackgroundResource(R.drawable.shape_point_green);
 			point_r.setBackgroundResource(R.drawable.shape_point_gray);
 		} else {

@@ -176,9 +176,9 @@ public class RegisterActivity extends BaseSwipeBackActivity {
 			}
 		}
 
-		private Boolean handleIdentifyStatus(int parseInt) {
+		private Boolean handleIdentifyStatus(int status) {
 			Boolean resultBoolean=false;
-			switch (parseInt) {
+			switch (status) {
 				case 0:
 					Toast.makeText(RegisterActivity.this, getApplication().getString(R.string.register_get_indentifycode_ok),
 							Toast.LENGTH_SHORT).show();
