@@ -25,7 +25,7 @@ public class GestureVerifyActivity extends BaseActivity {
     private FrameLayout mGestureContainer;
     private GestureContentView mGestureContentView;
 
-    private String mParamIntentCode;
+    private String mSavedGesturePassword;
     private TextView mTextForget;
     private long mExitTime = 0;
 
@@ -53,9 +53,9 @@ public class GestureVerifyActivity extends BaseActivity {
      */
     private void ControlClickListen() {
         //得到保存的手势密码
-        mParamIntentCode = SPManager.getUserGesturePassword();
+        mSavedGesturePassword = SPManager.getUserGesturePassword();
         // 初始化一个显示各个点的viewGroup
-        mGestureContentView = new GestureContentView(this, true, mParamIntentCode,
+        mGestureContentView = new GestureContentView(this, true, mSavedGesturePassword,
                 new GestureDrawline.GestureCallBack() {
 
                     @Override
