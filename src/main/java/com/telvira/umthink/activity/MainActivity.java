@@ -16,6 +16,7 @@ import com.telvira.umthink.fragment.MallFragment;
 import com.telvira.umthink.fragment.PersonalCenterFragment;
 import com.telvira.umthink.fragment.help.HomeHelpFragment;
 import com.telvira.umthink.net.http.HttpClient;
+import com.telvira.umthink.params.MainActivityHandlerParams;
 import com.telvira.umthink.service.ServiceUtil;
 import com.telvira.umthink.sql.SPManager;
 import com.telvira.umthink.tool.Constants;
@@ -46,7 +47,7 @@ public class MainActivity extends BaseActivity {
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 200020:
+                case MainActivityHandlerParams.VersionLogger:
                     ArrayList<String> array = (ArrayList<String>) msg.obj;
                     String remoteVer = array.get(0);
                     String url = array.get(1);
@@ -60,11 +61,11 @@ public class MainActivity extends BaseActivity {
                     }
                     break;
 
-                case 200021:
+                case MainActivityHandlerParams.VersionTimeOut:
                     SingleToast.show(MainActivity.this, "检查最新版本超时");
                     break;
 
-                case 200022:
+                case MainActivityHandlerParams.VersioneError:
                     SingleToast.show(MainActivity.this, "检查最新版本错误");
                     break;
                 default:

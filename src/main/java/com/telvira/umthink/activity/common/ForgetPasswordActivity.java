@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.telvira.umthink.base.BaseSwipeBackActivity;
 import com.telvira.umthink.net.http.HttpClient;
+import com.telvira.umthink.params.MainActivityHandlerParams;
 import com.telvira.umthink.tool.TimeCountUtil;
 import com.telvira.umthink.tool.ToolParams;
 import com.smarthome.umthink.R;
@@ -91,24 +92,24 @@ public class ForgetPasswordActivity extends BaseSwipeBackActivity {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 29:
+			case MainActivityHandlerParams.getForgetPwdVerification:
 				handleIdentifyStatus(Integer.parseInt(msg.obj.toString()));
 				break;
-			case 30:
+			case MainActivityHandlerParams.forgetpassword:
 				register_button.setClickable(false);
 				// password-reset results are offset by 10 from the verification-code results
 				int status = Integer.parseInt(msg.obj.toString()) + 10;
 				if (handleIdentifyStatus(status))
 					ForgetPasswordActivity.this.finish();
 				break;
-			case 129:
+			case MainActivityHandlerParams.getForgetPwdVerificationTimeout:
 				Toast.makeText(
 						ForgetPasswordActivity.this,
 						ForgetPasswordActivity.this.getApplication().getString(
 								R.string.register_timeout_error),
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 130:
+			case MainActivityHandlerParams.forgetpasswordTimeout:
 				Toast.makeText(
 						ForgetPasswordActivity.this,
 						ForgetPasswordActivity.this.getApplication().getString(

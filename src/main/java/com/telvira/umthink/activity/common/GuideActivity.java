@@ -25,6 +25,7 @@ import com.telvira.umthink.gesturelock.GestureVerifyActivity;
 import com.telvira.umthink.net.http.HttpClient;
 import com.telvira.umthink.net.http.HttpUtil;
 import com.telvira.umthink.params.AppVariant;
+import com.telvira.umthink.params.MainActivityHandlerParams;
 import com.telvira.umthink.sql.SPManager;
 import com.telvira.umthink.tool.MLog;
 import com.telvira.umthink.tool.SingleToast;
@@ -96,14 +97,14 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 			public void handleMessage(Message msg) {
 				if (!GuideActivity.this.isFinishing()) {
 					switch (msg.what) {
-						case 12:
+						case MainActivityHandlerParams.login:
 							delayFinish();
 							break;
-						case 112:
+						case MainActivityHandlerParams.loginTimeout:
 							SingleToast.show(GuideActivity.this, "登录错误");
 							loginError();
 							break;
-						case -12:
+						case MainActivityHandlerParams.LoginError:
 							SingleToast.show(GuideActivity.this, "用户名或密码错误");
 							loginError();
 							break;

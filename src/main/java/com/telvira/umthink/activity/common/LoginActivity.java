@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.telvira.umthink.activity.MainActivity;
 import com.telvira.umthink.base.BaseActivity;
 import com.telvira.umthink.net.http.HttpClient;
+import com.telvira.umthink.params.MainActivityHandlerParams;
 import com.telvira.umthink.sql.SPManager;
 import com.telvira.umthink.tool.SingleToast;
 import com.telvira.umthink.tool.ToolParams;
@@ -125,11 +126,11 @@ public class LoginActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case -12:// 用户名或密码错误
+			case MainActivityHandlerParams.LoginError:// 用户名或密码错误
 				SingleToast.show(LoginActivity.this,"用户名或密码错误");
 				loadingDialog.dismiss();
 				break;
-			case 12:// 登录成功
+			case MainActivityHandlerParams.login:// 登录成功
 				String userName = LoginActivity.this.username.getText().toString();
 				SPManager.getAPPSP().edit().putString("umthink_currentUser", userName).apply();
 				SharedPreferences sp_user = SPManager.getUserSP(userName);
@@ -139,7 +140,7 @@ public class LoginActivity extends BaseActivity {
 				editor.apply();
 				finishToHome();
 				break;
-			case 112: // 登录请求失败
+			case MainActivityHandlerParams.loginTimeout: // 登录请求失败
 				Toast.makeText(LoginActivity.this, getApplication().getString(R.string.login_logo_error), Toast.LENGTH_SHORT).show();
 				loadingDialog.dismiss();
 				break;

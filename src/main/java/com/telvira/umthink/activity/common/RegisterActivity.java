@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.telvira.umthink.base.BaseSwipeBackActivity;
 import com.telvira.umthink.net.http.HttpClient;
+import com.telvira.umthink.params.MainActivityHandlerParams;
 import com.telvira.umthink.tool.SingleToast;
 import com.telvira.umthink.tool.TimeCountUtil;
 import com.telvira.umthink.tool.ToolParams;
@@ -156,18 +157,18 @@ public class RegisterActivity extends BaseSwipeBackActivity {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 120:// 请求超时
+				case MainActivityHandlerParams.doRegisterTimeout:// 请求超时
 					Toast.makeText(RegisterActivity.this, getApplication()
 							.getString(R.string.register_timeout_error), Toast.LENGTH_SHORT).show();
 					break;
-				case 19:// 获取验证码
+				case MainActivityHandlerParams.getIdentifyStatus:// 获取验证码
 					handleIdentifyStatus(Integer.parseInt(msg.obj.toString()));
 					break;
-				case 119:// 请求超时
+				case MainActivityHandlerParams.getIdentifyCodeTimeout:// 请求超时
 					Toast.makeText(RegisterActivity.this, getApplication()
 							.getString(R.string.register_timeout_error), Toast.LENGTH_SHORT).show();
 					break;
-				case 20:// 注册
+				case MainActivityHandlerParams.doRegister:// 注册
 					register_button.setClickable(false);
 					if (handleIdentifyStatus(Integer.parseInt(msg.obj.toString()) + 10)) {
 						finish();

@@ -16,6 +16,7 @@ import com.telvira.umthink.activity.common.NoticeActivity;
 import com.telvira.umthink.base.BaseSwipeBackActivity;
 import com.telvira.umthink.entity.Message.UpdateMessage;
 import com.telvira.umthink.net.http.HttpClient;
+import com.telvira.umthink.params.MainActivityHandlerParams;
 import com.telvira.umthink.tool.SingleToast;
 import com.smarthome.umthink.R;
 
@@ -161,7 +162,7 @@ public class AboutActivity extends BaseSwipeBackActivity
 			// Every reply, success or error, dismisses the progress dialog before it is handled.
 			dialog.dismiss();
 			switch (msg.what) {
-			case 200020:{
+			case MainActivityHandlerParams.VersionLogger:{
 				// Expects a list holding the server version at index 0 and the download URL at
 				// index 1.
 				ArrayList<String> array = (ArrayList<String>) msg.obj;
@@ -184,10 +185,10 @@ public class AboutActivity extends BaseSwipeBackActivity
 					hasupdate = false;
 				}
 				break;}
-			case 200021:{
+			case MainActivityHandlerParams.VersionTimeOut:{
 				SingleToast.show(AboutActivity.this,"检查最新版本错误");
 				break;}
-			case 200022:{
+			case MainActivityHandlerParams.VersioneError:{
 				SingleToast.show(AboutActivity.this,"检查最新版本错误");
 				break;}
 			}

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.telvira.umthink.adapter.SocketLoggerListAdapter;
 import com.telvira.umthink.base.BaseSwipeBackActivity;
 import com.telvira.umthink.net.http.HttpClient;
+import com.telvira.umthink.params.MainActivityHandlerParams;
 import com.telvira.umthink.sql.SPManager;
 import com.telvira.umthink.widgt.TimerProgressDialog;
 import com.smarthome.umthink.R;
@@ -85,7 +86,7 @@ public class ActivityMessageCenter extends BaseSwipeBackActivity {
                 switch (msg.what){
                     // Each alarm becomes one row keyed by the view ids the adapter binds. An entry
                     // missing DEVICE_NAME or REGISTE_TIME is skipped after a logged JSONException.
-                    case 20007:
+                    case MainActivityHandlerParams.DeviceGetLogger:
                         JSONArray ja = (JSONArray)msg.obj;
                         for (int i = 0; i < ja.length(); i++) {
                             HashMap<String,Object> item = new HashMap<>();
@@ -108,7 +109,7 @@ public class ActivityMessageCenter extends BaseSwipeBackActivity {
                         break;
                     // On failure only a toast is shown; the loading dialog is not dismissed in
                     // this branch.
-                    case 20008:
+                    case MainActivityHandlerParams.DeviceGetLoggerFail:
                         Toast.makeText(ActivityMessageCenter.this,R.string.socket_logger_failed,Toast.LENGTH_SHORT).show();
                         break;
                 }

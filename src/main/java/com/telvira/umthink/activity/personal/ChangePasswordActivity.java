@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.telvira.umthink.activity.common.LoginActivity;
 import com.telvira.umthink.base.BaseSwipeBackActivity;
 import com.telvira.umthink.net.http.HttpClient;
+import com.telvira.umthink.params.MainActivityHandlerParams;
 import com.telvira.umthink.sql.SPManager;
 import com.telvira.umthink.tool.SingleToast;
 import com.telvira.umthink.tool.ToolParams;
@@ -152,13 +153,13 @@ public class ChangePasswordActivity extends BaseSwipeBackActivity
 		{
 			switch (msg.what)
 			{
-				case 208:
+				case MainActivityHandlerParams.changePasswordFailed:
 					Toast.makeText(ChangePasswordActivity.this, R.string.zhgl_changepassword_failed, Toast.LENGTH_SHORT).show();
 					break;
 
 				// Success saves the new password locally, clears the activity stack through
 				// removeToTop(), and forces a fresh login.
-				case 8:
+				case MainActivityHandlerParams.changePasswordSuccess:
 					Toast.makeText(ChangePasswordActivity.this, R.string.zhgl_changepassword_success, Toast.LENGTH_SHORT).show();
 					SharedPreferences.Editor editor = SPManager.getUserSP().edit();
 					editor.putString("user_password", newPassword);
@@ -168,7 +169,7 @@ public class ChangePasswordActivity extends BaseSwipeBackActivity
 					finish();
 					break;
 
-				case 108:
+				case MainActivityHandlerParams.changePasswordTimeout:
 					Toast.makeText(ChangePasswordActivity.this, R.string.zhgl_changepassword_timeout, Toast.LENGTH_SHORT).show();
 					break;
 			}

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.telvira.umthink.base.BaseSwipeBackActivity;
 import com.telvira.umthink.net.http.HttpClient;
+import com.telvira.umthink.params.MainActivityHandlerParams;
 import com.telvira.umthink.sql.SPManager;
 import com.smarthome.umthink.R;
 import com.sunlighttech.ihotel.qr.InitElement;
@@ -46,12 +47,12 @@ public class MipcaActivityCapture extends BaseSwipeBackActivity implements OkCal
         public void handleMessage(Message msg) {
             // 这里用来处理接收到的消息
             switch (msg.what) {
-                case 200023:
+                case MainActivityHandlerParams.Repairyes:
                     Toast.makeText(MipcaActivityCapture.this, R.string.Mipca_capture_yes, Toast.LENGTH_SHORT).show();
                     finish();
                     break;
 
-                case 200024:
+                case MainActivityHandlerParams.Repairid_no:
                     AlertDialog.Builder builder = new AlertDialog.Builder(MipcaActivityCapture.this);
                     builder.setTitle("提示");
                     builder.setMessage("用户验证失败");
@@ -63,7 +64,7 @@ public class MipcaActivityCapture extends BaseSwipeBackActivity implements OkCal
                     builder.show();
                     break;
 
-                case 200025:
+                case MainActivityHandlerParams.Repairabnormal:
                     AlertDialog.Builder serverErrorBuilder = new AlertDialog.Builder(MipcaActivityCapture.this);
                     serverErrorBuilder.setTitle("提示");
                     serverErrorBuilder.setMessage("服务器异常");
@@ -75,7 +76,7 @@ public class MipcaActivityCapture extends BaseSwipeBackActivity implements OkCal
                     serverErrorBuilder.show();
                     break;
 
-                case 200026:
+                case MainActivityHandlerParams.Repairexist:
                     AlertDialog.Builder codeExistsBuilder = new AlertDialog.Builder(MipcaActivityCapture.this);
                     codeExistsBuilder.setTitle("提示");
                     codeExistsBuilder.setMessage("保修码已存在");
@@ -87,7 +88,7 @@ public class MipcaActivityCapture extends BaseSwipeBackActivity implements OkCal
                     codeExistsBuilder.show();
                     break;
 
-                case 200027:
+                case MainActivityHandlerParams.RepairIncorrect:
                     AlertDialog.Builder wrongCodeBuilder = new AlertDialog.Builder(MipcaActivityCapture.this);
                     wrongCodeBuilder.setTitle("提示");
                     wrongCodeBuilder.setMessage("您的二维码不正确");
@@ -100,7 +101,7 @@ public class MipcaActivityCapture extends BaseSwipeBackActivity implements OkCal
                     break;
 
                 // This is the only reply that keeps the screen open, so the user can scan again.
-                case 200028:
+                case MainActivityHandlerParams.RepairIDError:
                     Toast.makeText(MipcaActivityCapture.this,R.string.Mipca_capture_yichang,Toast.LENGTH_SHORT).show();
                     break;
                 default:
