@@ -13,6 +13,7 @@ import com.telvira.umthink.activity.personal.PersonalCentersActivity;
 import com.telvira.umthink.activity.personal.ServiceCenterActivity;
 import com.telvira.umthink.base.BaseFragment;
 import com.telvira.umthink.sql.SPManager;
+import com.telvira.umthink.tool.Constants;
 import com.smarthome.umthink.R;
 
 /**
@@ -47,7 +48,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
         if (hasUpdate && tv_update != null) {
             Drawable drawable = getContextOld().getResources().getDrawable(R.drawable.ic_ruanjianshengji_red);
             // Draws the icon at 80% of its minimum size, for example 50×50 becomes 40×40.
-            drawable.setBounds(0, 0, (int) (drawable.getMinimumWidth() * 0.8), (int) (drawable.getMinimumHeight() * 0.8));
+            drawable.setBounds(0, 0, (int) (drawable.getMinimumWidth() * Constants.MULTIPLE), (int) (drawable.getMinimumHeight() * Constants.MULTIPLE));
             tv_update.setCompoundDrawables(null, drawable, null, null);
             hasUpdate = false;
         }

@@ -1,6 +1,7 @@
 package com.telvira.umthink.tool;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.CountDownTimer;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -59,7 +60,7 @@ public class TimeCountUtil extends CountDownTimer {
         Spannable span = new SpannableString(btn.getText().toString());  //获取按钮的文字
         // Colours the first two characters, which covers a two-digit count; a one-digit count also
         // colours the next character.
-        span.setSpan(new ForegroundColorSpan(0xFFFF0000), 0, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);// 设置前景色为红色
+        span.setSpan(new ForegroundColorSpan(Color.RED), 0, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);// 设置前景色为红色
         btn.setText(span);
     }
 

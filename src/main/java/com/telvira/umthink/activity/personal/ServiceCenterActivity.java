@@ -1,6 +1,7 @@
 package com.telvira.umthink.activity.personal;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -77,6 +78,6 @@ public class ServiceCenterActivity extends BaseSwipeBackActivity{
         mRadioGroup.getBackground().setAlpha(70);
         webView.loadUrl("file:///android_asset/ls.html");
         // A color of 0 is fully transparent, so the layout background shows through the page.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
     }
 }// End of class ServiceCenterActivity
