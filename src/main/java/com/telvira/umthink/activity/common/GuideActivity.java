@@ -25,6 +25,7 @@ import com.telvira.umthink.gesturelock.GestureVerifyActivity;
 import com.telvira.umthink.net.http.HttpClient;
 import com.telvira.umthink.net.http.HttpUtil;
 import com.telvira.umthink.params.AppVariant;
+import com.telvira.umthink.params.MainActivityHandlerParams;
 import com.telvira.umthink.sql.SPManager;
 import com.telvira.umthink.tool.MLog;
 import com.telvira.umthink.tool.SingleToast;
@@ -96,14 +97,14 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 			public void handleMessage(Message msg) {
 				if (!GuideActivity.this.isFinishing()) {
 					switch (msg.what) {
-						case 12:
+						case MainActivityHandlerParams.login:
 							delayFinish();
 							break;
-						case 112:
+						case MainActivityHandlerParams.loginTimeout:
 							SingleToast.show(GuideActivity.this, "登录错误");
 							loginError();
 							break;
-						case -12:
+						case MainActivityHandlerParams.LoginError:
 							SingleToast.show(GuideActivity.this, "用户名或密码错误");
 							loginError();
 							break;
@@ -240,11 +241,11 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 		}
 	}
 	
-	private boolean isAppInstalled(String url) {
+	private boolean isAppInstalled(String packageName) {
 		PackageManager pm = getPackageManager();
 		boolean installed = false;
 		try {
-			pm.getPackageInfo(url, PackageManager.GET_ACTIVITIES);
+			pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			installed = false;
@@ -257,8 +258,8 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 		adapter = new PagerAdapter() {
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			@Override
@@ -320,8 +321,8 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		if (arg0 == 0) {
+	public void onPageSelected(int position) {
+		if (position == 0) {
 			point_l.setBackgroundResource(R.drawable.shape_point_green);
 			point_r.setBackgroundResource(R.drawable.shape_point_gray);
 		} else {
