@@ -16,6 +16,7 @@ import com.telvira.umthink.activity.alarm.AirControlActivity;
 import com.telvira.umthink.base.BaseSwipeBackActivity;
 import com.telvira.umthink.device.smartplug.AirBrand;
 import com.telvira.umthink.net.http.HttpClient;
+import com.telvira.umthink.params.MainActivityHandlerParams;
 import com.telvira.umthink.sql.DatabaseUtil;
 import com.telvira.umthink.sql.SPManager;
 import com.smarthome.umthink.R;
@@ -47,10 +48,10 @@ public class AirBrandActivity extends BaseSwipeBackActivity implements AdapterVi
             dialog.dismiss();
             switch (msg.what){
                 // 124 reports failure and 24 carries a JSONArray of brands.
-                case 124:
+                case MainActivityHandlerParams.findAllBrandTimeout:
                     Toast.makeText(AirBrandActivity.this, getResources().getString(R.string.air_insertairbrand_fail),Toast.LENGTH_SHORT).show();
                     break;
-                case 24:
+                case MainActivityHandlerParams.findAllBrand:
                     if (msg.obj != null){
                         JSONArray ja = (JSONArray) msg.obj;
                         // The list is cleared in place because the adapter holds this same list

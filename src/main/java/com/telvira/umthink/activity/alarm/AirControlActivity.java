@@ -31,6 +31,7 @@ import com.telvira.umthink.entity.Message.MyMqttMessage;
 import com.telvira.umthink.fragment.help.AirControlFragment;
 import com.telvira.umthink.net.http.HttpClient;
 import com.telvira.umthink.params.AppVariant;
+import com.telvira.umthink.params.MainActivityHandlerParams;
 import com.telvira.umthink.sql.DatabaseUtil;
 import com.telvira.umthink.sql.SPManager;
 import com.telvira.umthink.tool.Constants;
@@ -126,7 +127,7 @@ public class AirControlActivity extends BaseEventActivity implements
 			// Brand confirmed by the device: push the brand code to the server, with an empty JSON
 			// array as the second payload. Results arrive on handler (11 on success, 111 on
 			// failure).
-			case 125:
+			case MainActivityHandlerParams.SetAirBrandOK:
 				JSONObject jo = new JSONObject();
 				try {
 					jo.put("DID", DID);
@@ -139,7 +140,7 @@ public class AirControlActivity extends BaseEventActivity implements
 				break;
 			// 128 and 255 both close the sending dialog; 255 also tells the user the control link
 			// dropped.
-			case 128:
+			case MainActivityHandlerParams.ControlAirOK:
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
@@ -492,14 +493,14 @@ public class AirControlActivity extends BaseEventActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 123://如果写入失败
+				case MainActivityHandlerParams.findAllAirsTimeout://如果写入失败
 					Toast.makeText(AirControlActivity.this,
 							getResources().getString(R.string.air_insertairs_fail), Toast.LENGTH_SHORT).show();
 					break;
-				case 111://空调信息更新失败
+				case MainActivityHandlerParams.UpdateDeviceTimout://空调信息更新失败
 					Toast.makeText(AirControlActivity.this, "更新空调信息失败", Toast.LENGTH_SHORT).show();
 					break;
-				case 11: {//将品牌码写入本地设备信息
+				case MainActivityHandlerParams.UpdateDevice: {//将品牌码写入本地设备信息
 					JSONObject jo = new JSONObject();
 					try {
 						jo.put("name", "brand_code");
@@ -510,7 +511,7 @@ public class AirControlActivity extends BaseEventActivity implements
 					DatabaseUtil.updateSmartPlugInfo(DID, jo);
 					break;
 				}
-				case 23:// 空调码库数据
+				case MainActivityHandlerParams.findAllAirs:// 空调码库数据
 					// A null result skips the whole update, including the server brand-code sync.
 					if (msg.obj != null) {
 						//获取要存储的空调信息列表

@@ -16,6 +16,7 @@ import com.telvira.umthink.device.smartplug.AppControlSocket;
 import com.telvira.umthink.device.smartplug.SmartPlugInfo;
 import com.telvira.umthink.net.http.HttpClient;
 import com.telvira.umthink.params.AppVariant;
+import com.telvira.umthink.params.MainActivityHandlerParams;
 import com.telvira.umthink.sql.DatabaseUtil;
 import com.telvira.umthink.sql.SPManager;
 import com.telvira.umthink.tool.SingleToast;
@@ -49,7 +50,7 @@ public class SocKetSetActivity extends BaseSwipeBackActivity {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 // 应用服务器-----------------------------
-                case 20005:
+                case MainActivityHandlerParams.getAlarmConfigInfo:
                     if (msg.obj != null) {
                         JSONArray ja = (JSONArray) msg.obj;
                         getInfoProgressDialog.dismiss();
@@ -72,19 +73,19 @@ public class SocKetSetActivity extends BaseSwipeBackActivity {
 
                 // Timeout while fetching the config. The view falls back to the locally stored
                 // mode and brightness.
-                case 20006:
+                case MainActivityHandlerParams.getAlarmConfigInfoTimeout:
                     getInfoProgressDialog.dismiss();
                     initView();
                     SingleToast.show(SocKetSetActivity.this, R.string.socket_alarm_configinfo_timeout);
                     break;
                 // Result of updateDevice. The screen closes only after the server confirms the
                 // change.
-                case 11:
+                case MainActivityHandlerParams.UpdateDevice:
                     SingleToast.show(SocKetSetActivity.this,"设置成功");
                     finish();
                     break;
                     //同步服务器失败
-                case 111:
+                case MainActivityHandlerParams.UpdateDeviceTimout:
                     SingleToast.show(SocKetSetActivity.this,"同步失败");
                     break;
             }

@@ -25,6 +25,7 @@ import com.telvira.umthink.entity.Message.DialogTimeOutMessage;
 import com.telvira.umthink.entity.Message.MyMqttMessage;
 import com.telvira.umthink.fragment.help.SocketHelpFragment;
 import com.telvira.umthink.params.AppVariant;
+import com.telvira.umthink.params.MqttParams;
 import com.telvira.umthink.sql.DatabaseUtil;
 import com.telvira.umthink.sql.SPManager;
 import com.telvira.umthink.tool.Constants;
@@ -92,7 +93,7 @@ public class SocketActivity extends BaseEventActivity {
             switch (msg.what) {
                 // Local acknowledgement with no payload. The shown state follows the switch as the
                 // user left it.
-                case 1128:
+                case MqttParams.GetAlarmResetStatus:
                     if (controlProgressDialog.isShowing()) {
                         controlProgressDialog.dismiss();
                     }
@@ -103,7 +104,7 @@ public class SocketActivity extends BaseEventActivity {
                     }
                     break;
 
-                case 126:
+                case MqttParams.GetAlarmInitiativeStatus:
                     if (controlProgressDialog.isShowing()) {
                         controlProgressDialog.dismiss();
                     }
@@ -117,7 +118,7 @@ public class SocketActivity extends BaseEventActivity {
                     }
                     break;
 
-                case 127:
+                case MqttParams.GetAlarmQueryStatus:
                     if (controlProgressDialog.isShowing()) {
                         controlProgressDialog.dismiss();
                     }

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.telvira.umthink.adapter.SocketLoggerListAdapter;
 import com.telvira.umthink.base.BaseSwipeBackActivity;
 import com.telvira.umthink.net.http.HttpClient;
+import com.telvira.umthink.params.MainActivityHandlerParams;
 import com.telvira.umthink.sql.SPManager;
 import com.telvira.umthink.widgt.TimerProgressDialog;
 import com.smarthome.umthink.R;
@@ -78,7 +79,7 @@ public class SocketLoggerListActivity extends BaseSwipeBackActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 20007: // 获取日志成功
+			case MainActivityHandlerParams.DeviceGetLogger: // 获取日志成功
 				JSONArray ja = (JSONArray) msg.obj;
 				for (int i = 0; i < ja.length(); i++) {
 					// Each entry becomes one row map, keyed by the list item view names. An entry
@@ -106,7 +107,7 @@ public class SocketLoggerListActivity extends BaseSwipeBackActivity {
 				// empty.
 				dialog.dismiss();
 				break;
-			case 20008: // 获取日志失败
+			case MainActivityHandlerParams.DeviceGetLoggerFail: // 获取日志失败
 				Toast.makeText(SocketLoggerListActivity.this,
 						R.string.socket_logger_failed, Toast.LENGTH_SHORT)
 						.show();

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.telvira.umthink.base.BaseSwipeBackActivity;
 import com.telvira.umthink.net.http.HttpClient;
+import com.telvira.umthink.params.MainActivityHandlerParams;
 import com.telvira.umthink.sql.DatabaseUtil;
 import com.telvira.umthink.sql.SPManager;
 import com.telvira.umthink.tool.SingleToast;
@@ -64,7 +65,7 @@ public class SocketModifyNameActivity extends BaseSwipeBackActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 11: // 修改设备名成功
+				case MainActivityHandlerParams.UpdateDevice: // 修改设备名成功
 					JSONObject jo = new JSONObject();
 					try {
 						jo.put("name", "device_name");
@@ -82,7 +83,7 @@ public class SocketModifyNameActivity extends BaseSwipeBackActivity {
 					setResult(5);
 					finish();
 					break;
-				case 111: // 修改设备名失败
+				case MainActivityHandlerParams.UpdateDeviceTimout: // 修改设备名失败
 					Toast.makeText(SocketModifyNameActivity.this,
 							SocketModifyNameActivity.this.getApplication()
 							.getString(R.string.maindevicechange_change_fail),

@@ -18,6 +18,7 @@ import com.telvira.umthink.device.smartplug.AppControlSocket;
 import com.telvira.umthink.device.smartplug.SmartPlugInfo;
 import com.telvira.umthink.net.http.HttpClient;
 import com.telvira.umthink.params.AppVariant;
+import com.telvira.umthink.params.MainActivityHandlerParams;
 import com.telvira.umthink.sql.DatabaseUtil;
 import com.telvira.umthink.sql.SPManager;
 import com.telvira.umthink.tool.MLog;
@@ -322,10 +323,10 @@ public class TimingActivity extends BaseSwipeBackActivity {
 		public void handleMessage(Message msg) {
 			// 11 means the server update succeeded and closes the screen. 2 carries a String[]
 			// whose index 1 holds the response body, and only the first element of "data" is read.
-			if (msg.what == 11) { // 更新设备成功
+			if (msg.what == MainActivityHandlerParams.UpdateDevice) { // 更新设备成功
 				SingleToast.show(TimingActivity.this, "设置成功");
 				finish();
-			}else if(msg.what==2){ // 获取设备定时信息
+			}else if(msg.what==MainActivityHandlerParams.InternetSearchDevice){ // 获取设备定时信息
 				String[] str = (String[]) msg.obj;
 				JSONObject jo;
 				JSONArray ja;

@@ -20,6 +20,7 @@ import com.telvira.umthink.base.BaseSwipeBackActivity;
 import com.telvira.umthink.device.DeviceInfo;
 import com.telvira.umthink.entity.Group;
 import com.telvira.umthink.net.http.HttpClient;
+import com.telvira.umthink.params.MainActivityHandlerParams;
 import com.telvira.umthink.sql.DatabaseUtil;
 import com.telvira.umthink.sql.SPManager;
 import com.telvira.umthink.tool.SingleToast;
@@ -84,7 +85,7 @@ public class AddGroupActivity extends BaseSwipeBackActivity {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 20011:
+                    case MainActivityHandlerParams.InsertPacket:
                         //分组添加成功
                         SoftKeyboardUtils.hideSoftInput(AddGroupActivity.this);
                         // Only after the server confirms is the group written to the local
@@ -100,7 +101,7 @@ public class AddGroupActivity extends BaseSwipeBackActivity {
 
                         finish();
                         break;
-                    case 20014:
+                    case MainActivityHandlerParams.UpdatePacket:
                         //分组修改成功
                         SoftKeyboardUtils.hideSoftInput(AddGroupActivity.this);
                         Group changedGroup = new Group();
@@ -111,12 +112,12 @@ public class AddGroupActivity extends BaseSwipeBackActivity {
                         setResult(2);
                         finish();
                         break;
-                    case 20012:
+                    case MainActivityHandlerParams.InsertPacketTimeOut:
                         //分组添加超时
                         Toast.makeText(AddGroupActivity.this, R.string.creategroup_add_timeout,
                                 Toast.LENGTH_SHORT).show();
                         break;
-                    case 20013:
+                    case MainActivityHandlerParams.InsertPacketError:
                         //分组添加失败
                         Toast.makeText(AddGroupActivity.this, R.string.creategroup_add_fail,
                                 Toast.LENGTH_SHORT).show();
@@ -126,17 +127,17 @@ public class AddGroupActivity extends BaseSwipeBackActivity {
                         Toast.makeText(AddGroupActivity.this, R.string.creategroup_change_timeout,
                                 Toast.LENGTH_SHORT).show();
                         break;
-                    case 20016:
+                    case MainActivityHandlerParams.UpdatePacketError:
                         //分组修改失败
                         Toast.makeText(AddGroupActivity.this, R.string.creategroup_change_fail,
                                 Toast.LENGTH_SHORT).show();
                         break;
                     // Negative codes mark a duplicate group name for add (-20013) and update
                     // (-20016).
-                    case -20013:
+                    case MainActivityHandlerParams.InsertPacketExist:
                         SingleToast.show(AddGroupActivity.this, "该分组已存在,请重试!");
                         break;
-                    case -20016:
+                    case MainActivityHandlerParams.UpdatePacketExist:
                         SingleToast.show(AddGroupActivity.this, "该分组已存在,请重试！");
                         break;
                 }

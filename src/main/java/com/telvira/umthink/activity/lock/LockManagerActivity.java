@@ -20,6 +20,7 @@ import com.telvira.umthink.device.lock.AppGetLockDeviceStatusAck;
 import com.telvira.umthink.entity.Message.MyMqttMessage;
 import com.telvira.umthink.entity.Message.RefreshDeviceMessage;
 import com.telvira.umthink.params.AppVariant;
+import com.telvira.umthink.params.MqttParams;
 import com.telvira.umthink.sql.DatabaseUtil;
 import com.telvira.umthink.tool.DimenUtils;
 import com.telvira.umthink.tool.MLog;
@@ -236,11 +237,11 @@ public class LockManagerActivity extends BaseEventActivity implements View.OnCli
         // message.did is dereferenced, so a message with a null did would throw here.
         if (message.did.equals(did)) {
             switch (message.what) {
-                case 134: //门锁状态上报
+                case MqttParams.getLockPublishStatus: //门锁状态上报
                     AppGetLockDeviceStatusAck getLockDeviceStatusAck = (AppGetLockDeviceStatusAck) message.obj;
                     SingleToast.show(getApplication(),"指纹开锁成功,用户：" + getLockDeviceStatusAck.getUserName());
                     break;
-                case 129: //绑定网关模块
+                case MqttParams.getLockAddGatewayStatus: //绑定网关模块
                     dialog.dismiss();
                             AppGatewayStatusAck  ack = (AppGatewayStatusAck) message.obj;
                     // On success the overlay and add button are hidden and the lock image is
@@ -255,7 +256,7 @@ public class LockManagerActivity extends BaseEventActivity implements View.OnCli
                         SingleToast.show(this,"绑定门锁失败，请重试");
                     }
                     break;
-                case 130: //控制应答
+                case MqttParams.getLockControlStatus: //控制应答
                     dialog.dismiss();
                     break;
             }

@@ -28,6 +28,7 @@ import com.telvira.umthink.device.lock.AppGetChangeNameAck;
 import com.telvira.umthink.entity.Message.MyMqttMessage;
 import com.telvira.umthink.entity.UserInfo;
 import com.telvira.umthink.params.AppVariant;
+import com.telvira.umthink.params.MqttParams;
 import com.telvira.umthink.tool.DimenUtils;
 import com.telvira.umthink.tool.MLog;
 import com.telvira.umthink.tool.SingleToast;
@@ -105,7 +106,7 @@ public class PersonalFingerprintActivity extends BaseEventActivity implements Vi
     public void onMqttEvent(MyMqttMessage msg) {
         if (msg.did.equals(LockManagerActivity.did)) {//是同一台设备
             switch (msg.what) {
-                case 131:
+                case MqttParams.getLockFingerprintStatus:
                     dialog.dismiss();
                     AppFingerprintStatusAck listAck = (AppFingerprintStatusAck) msg.obj;
                     // The list is cleared and refilled in place, because the adapter holds this
@@ -115,7 +116,7 @@ public class PersonalFingerprintActivity extends BaseEventActivity implements Vi
                     userInfos.addAll(listAck.getUserInfos());
                     adapter.notifyDataSetChanged();
                     break;
-                case 132:
+                case MqttParams.getGetLockFingerprintAddUserStatus:
                     final AppFingerprintAddUserStatusAck addUserAck = (AppFingerprintAddUserStatusAck) msg.obj;
                     MLog.d(TAG, "返回的状态：" + addUserAck.status);
                     // The naming popup opens only for status 0 while the add guide is still
@@ -168,7 +169,7 @@ public class PersonalFingerprintActivity extends BaseEventActivity implements Vi
                         });
                     }
                     break;
-                case 133:
+                case MqttParams.getLockDeleteFingerprintStatus:
                     // The delete spinner belongs to the adapter, so it is closed through
                     // adapter.getDialog().
                     adapter.getDialog().dismiss();
@@ -178,7 +179,7 @@ public class PersonalFingerprintActivity extends BaseEventActivity implements Vi
                     // reflects the lock's current state.
                     AppVariant.myMqtt.sendMessage(AppControlLock.getFingerprintListDatas(), LockManagerActivity.did);// 发起指纹查询
                     break;
-                case 135:
+                case MqttParams.getLockChangeNameStatus:
                     AppGetChangeNameAck changeNameAck = (AppGetChangeNameAck) msg.obj;
                     // The list is reloaded only after a successful rename. A failed rename leaves
                     // the current list as it is and closes the spinner.

@@ -15,6 +15,7 @@ import com.telvira.umthink.device.DeviceInfo;
 import com.telvira.umthink.entity.Group;
 import com.telvira.umthink.entity.Message.MyHandlerMessage;
 import com.telvira.umthink.net.http.HttpClient;
+import com.telvira.umthink.params.MainActivityHandlerParams;
 import com.telvira.umthink.sql.DatabaseUtil;
 import com.telvira.umthink.sql.SPManager;
 import com.telvira.umthink.tool.SingleToast;
@@ -175,14 +176,14 @@ public class GroupFragment extends BaseEventFragment {
         // Code 16 means the group was deleted on the server. msg.obj is the group id, and it is
         // used to remove the matching group from the local database before reloading.
         switch (msg.what) {
-            case 16: {
+            case MainActivityHandlerParams.deleteGroupSuccess: {
                 //删除服务器数据库中的房间成功后 再删除 本地数据库中的情况
                 DatabaseUtil.groupDelete(DatabaseUtil.getGroup((String) msg.obj));
                 refreshGroup();
             }
             break;
             // Failures here leave the grid as it was.
-            case 116:
+            case MainActivityHandlerParams.deleteGroupFail:
                 SingleToast.show(getContextOld(), "删除分组失败,请重试");
                 break;
             case 115:
@@ -199,7 +200,7 @@ public class GroupFragment extends BaseEventFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 17: {
+                case MainActivityHandlerParams.findAllGroup: {
                     // If the group list is null, the request stops here and the refresh spinner is
                     // never stopped.
                     if (msg.obj == null) {
@@ -231,14 +232,14 @@ public class GroupFragment extends BaseEventFragment {
 
                 }
                 break;
-                case 117:
+                case MainActivityHandlerParams.findAllGroupTimeout:
                     ptrgv.onRefreshComplete();
                     Toast.makeText(getContextOld(), getContextOld().getString(R.string.login_findallgroup_error), Toast.LENGTH_SHORT).show();
                     break;
                 // msg.obj is a String array whose element [1] is the response body. Both "data"
                 // and "dataMS" must be present; if "data" is missing, the JSON exception also
                 // stops the "dataMS" update.
-                case 2: {
+                case MainActivityHandlerParams.InternetSearchDevice: {
                     if (msg.obj != null) {
                         try {
                             String[] httpMsg = (String[]) msg.obj;
@@ -258,7 +259,7 @@ public class GroupFragment extends BaseEventFragment {
                 ptrgv.onRefreshComplete();
                 refreshGridViewData();
                 break;
-                case 100:
+                case MainActivityHandlerParams.InternetSearchDeviceTimeout:
                     // On timeout the grid is still rebuilt from whatever the database already
                     // holds.
                     ptrgv.onRefreshComplete();
