@@ -32,6 +32,8 @@ import com.telvira.umthink.net.udp.ReceiveDataHandle;
 import com.telvira.umthink.net.udp.ReceivePoolUDP;
 import com.telvira.umthink.net.udp.SendPoolUDP;
 import com.telvira.umthink.params.AppVariant;
+import com.telvira.umthink.params.MainActivityHandlerParams;
+import com.telvira.umthink.params.SimpleConfigResponse;
 import com.telvira.umthink.sql.DatabaseUtil;
 import com.telvira.umthink.sql.SPManager;
 import com.telvira.umthink.tool.Constants;
@@ -84,7 +86,7 @@ public class ConnectNewDeviceActivity extends BaseSwipeBackActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case 1001:
+                case MainActivityHandlerParams.UDP_SERCH_COMPLATE:
                     MLog.i("一键配置", "搜索完成，开始释放资源");
                     rlwAirlinkStop();//释放一键配置资源
                     AppVariant.umReceiveDataHandle.setHandler(null);//将消息处理从这里剔除
@@ -98,21 +100,21 @@ public class ConnectNewDeviceActivity extends BaseSwipeBackActivity {
                     cfgProgressDialog.setTitle("开始绑定设备");
                     bindingDevice();//绑定本地设备
                     break;
-                case 160://Timer进度条
+                case SimpleConfigResponse.TickTime://Timer进度条
                     secondleft++;
                     if(secondleft>AppVariant.SimpleConifgMaxSecond){//超时
                         if (timer != null) timer.cancel();
-                        sendEmptyMessage(176);
+                        sendEmptyMessage(SimpleConfigResponse.TimeOut);
                     }else {
                         cfgProgressDialog.setProgress(secondleft);
                     }
                     break;
-                case 176://配置流程超时
+                case SimpleConfigResponse.TimeOut://配置流程超时
                     if(!isConfigSuccess){//配置未成功
                         configFailure("连接超时");
                     }
                     break;
-                case 3:
+                case MainActivityHandlerParams.BindingDevice:
                     JSONObject bindJson= (JSONObject) msg.obj;
                     try {
                         int code=bindJson.getInt("code");
@@ -153,7 +155,7 @@ public class ConnectNewDeviceActivity extends BaseSwipeBackActivity {
                     rlwAirlinkStop();
                     MLog.d(TAG, "收到原厂发送的05包!!!");
                     break;
-                case 101://绑定超时
+                case MainActivityHandlerParams.BindingDeviceTimeout://绑定超时
                     configFailure("绑定设备超时");
                     SingleToast.show(ConnectNewDeviceActivity.this,"绑定设备超时，请检查网络");
                     break;
@@ -404,7 +406,7 @@ public class ConnectNewDeviceActivity extends BaseSwipeBackActivity {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    handler.sendEmptyMessage(160);
+                    handler.sendEmptyMessage(SimpleConfigResponse.TickTime);
                 }
             },1000,1000);
             btnBegin.setText("正在配置");

@@ -29,6 +29,8 @@ import com.telvira.umthink.entity.Message.MyMqttMessage;
 import com.telvira.umthink.entity.Message.RefreshDeviceMessage;
 import com.telvira.umthink.net.http.HttpClient;
 import com.telvira.umthink.params.AppVariant;
+import com.telvira.umthink.params.MainActivityHandlerParams;
+import com.telvira.umthink.params.MqttParams;
 import com.telvira.umthink.service.ServiceUtil;
 import com.telvira.umthink.sql.DatabaseUtil;
 import com.telvira.umthink.sql.SPManager;
@@ -214,7 +216,7 @@ public class DeviceFragment extends BaseEventFragment {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 				// Code 2 carries the server's device list.
-				case 2:
+				case MainActivityHandlerParams.InternetSearchDevice:
 					try {
 						// Every stored device is removed before the server list is written. The
 						// table then mirrors the server instead of merging with old rows.
@@ -247,14 +249,14 @@ public class DeviceFragment extends BaseEventFragment {
 					}
 					break;
 				// Code 100 is a request timeout. It ends the spinner without touching stored data.
-				case 100:
+				case MainActivityHandlerParams.InternetSearchDeviceTimeout:
 					Toast.makeText(getContextOld(), getContextOld().getString(R.string.main_internet_search_device_timeout), Toast.LENGTH_SHORT).show();
 					ptrlv.onRefreshComplete();
 					break;
-				case -199:
+				case MainActivityHandlerParams.deleteDeviceFail:
 					SingleToast.show(getContextOld(),"设备删除失败");
 					break;
-				case 199:
+				case MainActivityHandlerParams.deleteDeviceSuccess:
 					// On success the payload is the DID to drop from the local table.
 					DatabaseUtil.deleteDevice((String) msg.obj);
 					SingleToast.show(getContextOld(),"设备删除成功");
@@ -346,22 +348,22 @@ public class DeviceFragment extends BaseEventFragment {
 		switch (msg.what) {
 			// 1128 and 126 update a plug by alarm number and DID. 127 passes the whole ack
 			// instead.
-			case 1128:
+			case MqttParams.GetAlarmResetStatus:
 				AppGetAlarmQueryStatusAck alarmQueryStatusAck = (AppGetAlarmQueryStatusAck) msg.obj;
 				DatabaseUtil.updateSmartPlugStatus(alarmQueryStatusAck.alarmNumber,alarmQueryStatusAck.DID);
 				refreshListViewDatas();
 				break;
-			case 128:
+			case MqttParams.getLockQueryStatus:
 				// 128 also acks a plug's air-conditioner code (no payload); only a lock status updates a lock
 				if(msg.obj instanceof AppControlLockAck)
 					DatabaseUtil.updateLockStatus(msg.did,(AppControlLockAck)msg.obj);
                 refreshListViewDatas();
 				break;
-			case 130:
+			case MqttParams.getLockControlStatus:
 				SingleToast.show(getContextOld(),"门锁已打开!");
 				adapter.notifyDataSetChanged();
 				break;
-			case 129:
+			case MqttParams.getLockAddGatewayStatus:
 				AppGatewayStatusAck gatewayStatusAck= (AppGatewayStatusAck) msg.obj;
 				if(gatewayStatusAck.isSuccess){
 					SingleToast.show(getContextOld(), "添加门锁成功");
@@ -372,12 +374,12 @@ public class DeviceFragment extends BaseEventFragment {
 				DatabaseUtil.updateLockStatus(msg.did);
 				refreshListViewDatas();
 				break;
-			case 127:
+			case MqttParams.GetAlarmQueryStatus:
 				AppGetAlarmQueryStatusAck getAlarmStatusAck= (AppGetAlarmQueryStatusAck) msg.obj;
 				DatabaseUtil.updateSmartPlugStatus(getAlarmStatusAck);
 				refreshListViewDatas();
 				break;
-			case 126:
+			case MqttParams.GetAlarmInitiativeStatus:
 				AppGetAlarmInitiativeStatusAck alarmStatusAck= (AppGetAlarmInitiativeStatusAck) msg.obj;
 				// Only alarm status 100 changes stored data. Any other status just reloads the
 				// list.
@@ -386,7 +388,7 @@ public class DeviceFragment extends BaseEventFragment {
 				}
 				refreshListViewDatas();
 				break;
-			case 1002:
+			case MainActivityHandlerParams.MQTT_SHUTDOWN:
 				// The dialog is built once and then reused. Later 1002 events only show it again
 				// if it is hidden.
 				if(dialog_shutdown==null){
