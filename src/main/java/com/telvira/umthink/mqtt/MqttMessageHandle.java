@@ -100,7 +100,6 @@ public class MqttMessageHandle {
             }
             case UDPTCPCommand.APP_BIND_DEVICE_ACK: {
                 AppBindDeviceAck bindAck = new AppBindDeviceAck(buffer);
-                boolean result = bindAck.result;
                 break;
             }
             case UDPTCPCommand.APP_MCU_TRANSMISSION_SN: {

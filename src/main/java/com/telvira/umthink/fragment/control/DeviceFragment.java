@@ -120,7 +120,6 @@ public class DeviceFragment extends BaseEventFragment {
 					if(deviceInfo.getDeviceType()==DeviceInfo.TYPE_LOCK){
 						if(AppVariant.myMqtt!=null){
 							if(deviceInfo.isConnect2Mqtt()){
-								LockInfo info= (LockInfo) deviceInfo;
 								Intent intent = new Intent(getContextOld(), LockManagerActivity.class);
 								intent.putExtra("lock_name",deviceInfo.getDeviceName());
 								intent.putExtra("did",deviceInfo.getDID());
