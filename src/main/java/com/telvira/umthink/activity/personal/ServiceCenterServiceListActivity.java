@@ -12,7 +12,6 @@ import android.widget.Toast;
 import com.telvira.umthink.adapter.ServiceCenterServiceListViewAdapter;
 import com.telvira.umthink.base.BaseSwipeBackActivity;
 import com.telvira.umthink.net.http.HttpClient;
-import com.telvira.umthink.params.MainActivityHandlerParams;
 import com.telvira.umthink.sql.SPManager;
 import com.smarthome.umthink.R;
 
@@ -59,7 +58,7 @@ public class ServiceCenterServiceListActivity extends BaseSwipeBackActivity {
                 switch(msg.what){
                     // Code 200017 carries a JSONArray in msg.obj; each element becomes one row
                     // keyed TV1 (KEY_ID), TV2 (REPAIRID) and TV3 (REGISTE_TIME).
-                    case MainActivityHandlerParams.CloudDeviceLogger://查询保修码信息
+                    case 200017://查询保修码信息
                         JSONArray ja = (JSONArray)msg.obj;
                         ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String,Object>>();
                         for(int i=0;i<ja.length();i++){
@@ -82,7 +81,7 @@ public class ServiceCenterServiceListActivity extends BaseSwipeBackActivity {
                         listView.setAdapter(adapter);
                         break;
                     // Code 200019 only shows a toast and leaves the list as it is.
-                    case MainActivityHandlerParams.CloudDeviceError:
+                    case 200019:
                         Toast.makeText(ServiceCenterServiceListActivity.this, R.string.service_center_list, Toast.LENGTH_SHORT).show();
                         break;
                 }
